@@ -1,0 +1,33 @@
+package com.quaberix.uvapay;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/**
+ * Rejects any edit whose resulting whole text does not parse to an int within [min, max]. The
+ * bounds may be given in either order.
+ */
+public class InputFilterMinMax implements InputFilter {
+    private int min, max;
+
+    public InputFilterMinMax(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        try {
+            // Remove the string out of destination that is to be replaced
+            String newVal = dest.subSequence(0, dstart).toString() + source + dest.subSequence(dend, dest.length()).toString();
+            int input = Integer.parseInt(newVal);
+            if (isInRange(min, max, input))
+                return null;
+        } catch (NumberFormatException nfe) { }
+        // Returning "" rejects the edit. This also blocks clearing the field, because the empty
+        // string fails to parse. With min=10, even typing "1" as a first step is refused.
+        return "";
+    }
+    private boolean isInRange(int a, int b, int c) {
+        return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+}

@@ -1,0 +1,5 @@
+package com.quaberix.uvapay;
+
+public interface LogoutListener {
+    public void onSessionLogout();
+}
