@@ -101,6 +101,7 @@ public class AddLess_RetailerBal extends BaseActivity {
                     i.putExtra("userid",ret_userid);
                     i.putExtra("remarks",remarks.getText().toString());
                     i.putExtra("amount",amount.getText().toString());
+                    i.putExtra("mode",mode);
                     startActivity(i);
                 }
 

@@ -51,6 +51,7 @@ public class AddLess_RetailerBalConfirmation extends BaseActivity {
         retailer_credit = getIntent().getStringExtra("credit");
         retailer_remarks = getIntent().getStringExtra("remarks");
         retailer_amount = getIntent().getStringExtra("amount");
+        mode = getIntent().getStringExtra("mode");
         initUI();
     }
 

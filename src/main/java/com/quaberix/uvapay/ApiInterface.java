@@ -131,6 +131,14 @@ public interface ApiInterface {
 
 
 
+    /* AEPS History */
+
+    @FormUrlEncoded
+    @POST("aeps_history")
+    Call<ResponseBody> getAepsHistory(@Field(value = "unique_id") String unique_id);
+
+
+
     /* UPI Request */
 
     @FormUrlEncoded

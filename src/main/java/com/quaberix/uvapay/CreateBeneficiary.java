@@ -340,6 +340,7 @@ public class CreateBeneficiary extends BaseActivity {
 
                                 if (from.equalsIgnoreCase("search_benef")) {
                                     Intent activityname = new Intent(CreateBeneficiary.this, SearchBeneficiary.class);
+                                    activityname.putExtras(getIntent());
                                     activityname.putExtra("remitterno", remitter_no);
                                     activityname.putExtra("fromactivity", "new");
                                     activityname.putExtra("dmt_url", dmt_url);

@@ -129,6 +129,7 @@ public class DMT_MainActivity extends BaseActivity
                     i.putExtra("dmt_name", dmt_name);
                     i.putExtra("remittername",remittername);
                     i.putExtra("amount",amount_ed.getText().toString());
+                    i.putExtra("limit",remitterlimit);
                     startActivity(i);
 
                 }

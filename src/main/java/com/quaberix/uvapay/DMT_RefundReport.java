@@ -106,13 +106,8 @@ public class DMT_RefundReport extends BaseActivity {
 
                 String cdrdetails = refundList.get(position);
 
-                // the seventh field of a report line is the ticket id
+                // the second field of a report line is the transaction id
                 StringTokenizer stringTokenizer = new StringTokenizer(cdrdetails, "||||||");
-                stringTokenizer.nextToken();
-                stringTokenizer.nextToken();
-                stringTokenizer.nextToken();
-                stringTokenizer.nextToken();
-                stringTokenizer.nextToken();
                 stringTokenizer.nextToken();
                 String tid = stringTokenizer.nextToken();
 

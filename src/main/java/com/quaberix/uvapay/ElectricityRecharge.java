@@ -196,9 +196,9 @@ public class ElectricityRecharge extends BaseActivity {
             rechdialog.show();
 
             if (pid.equals("90") || pid.equals("91") || pid.equals("92")) {
-                sessionpostparam = "username=" + usermobno + "&uniqueid=" + uniqueid + "&amount=" + amount.getText().toString() + "&mobile=" + username + "&pid=" + pid + "&pidname=" + pidname + "&acn=" + acc_name.getText().toString();
+                sessionpostparam = "username=" + usermobno + "&uniqueid=" + uniqueid + "&amount=" + amount.getText().toString() + "&mobile=" + acc_no.getText().toString() + "&pid=" + pid + "&pidname=" + pidname + "&acn=" + acc_name.getText().toString();
             } else {
-                sessionpostparam = "username=" + usermobno + "&uniqueid=" + uniqueid + "&amount=" + amount.getText().toString() + "&mobile=" + username + "&pid=" + pid + "&pidname=" + pidname + "&acn=" + "N";
+                sessionpostparam = "username=" + usermobno + "&uniqueid=" + uniqueid + "&amount=" + amount.getText().toString() + "&mobile=" + acc_no.getText().toString() + "&pid=" + pid + "&pidname=" + pidname + "&acn=" + "N";
             }
             Log.i("Login Session parameter", sessionpostparam);
             // Parameters are reversed, Base64-encoded and then AES-encrypted before posting

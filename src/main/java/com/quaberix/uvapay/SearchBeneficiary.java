@@ -100,6 +100,7 @@ public class SearchBeneficiary extends BaseActivity {
             return true;
         }else if(id == R.id.add_benef){
             Intent addBenef = new Intent(SearchBeneficiary.this,CreateBeneficiary.class);
+            addBenef.putExtras(getIntent());
             addBenef.putExtra("remitter_number",remno);
             addBenef.putExtra("from","search_benef");
             addBenef.putExtra("dmt_url",dmt_url);

@@ -548,6 +548,8 @@ public class ScannerScreen extends Activity {
 										dataSource.shardPreferences.set(
 												"USERNAME",
 												val.getMerchantId());
+										dataSource.shardPreferences.set(
+												Constants.IMEI_PREF, imei);
 
 										int merId = Globals.merchantMasterData
 												.getId();

@@ -401,6 +401,7 @@ public class UPIScreen extends Activity {
 		double amount = Double.valueOf(amountEt.getText().toString().trim());
 		Intent intent = new Intent(context, UpiQrScreen.class);
 		intent.putExtra("AMOUNT", Utils.getFormattedPrice(amount));
+		intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		startActivity(intent);
 		// This activity finishes itself, so the QR screen does not return here.
 		finish();
@@ -544,7 +545,7 @@ public class UPIScreen extends Activity {
 				if (Utils.isValidString(url) && null != model) {
 					String json = gson.toJson(model);
 					if (Utils.isValidString(json)) {
-						UpiCollectResponse upiResponse = HttpRequest.postTransactionData(url, json, context,
+						UpiCollectResponse upiResponse = (UpiCollectResponse) HttpRequest.postTransactionData(url, json, context,
 							UpiCollectResponse.class, superMerchId, merchId, Utils.getMDHash(password));
 						if (null != upiResponse) {
 							Utils.logD(upiResponse.toString());
@@ -607,7 +608,7 @@ public class UPIScreen extends Activity {
 				if (Utils.isValidString(url) && null != model) {
 					String json = gson.toJson(model);
 					if (Utils.isValidString(json)) {
-						UpiCollectQrResponse upiResponse = HttpRequest.postTransactionData(url, json, context,
+						UpiCollectQrResponse upiResponse = (UpiCollectQrResponse) HttpRequest.postTransactionData(url, json, context,
 							UpiCollectQrResponse.class, superMerchId, merchId, Utils.getMDHash(password));
 						if (null != upiResponse) {
 							Utils.logD(upiResponse.toString());

@@ -1,0 +1,4 @@
+package com.quaberix.uvapay;
+
+public class Signup extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.selbetix.fingpay.data;
+
+public class TransactionInfoHistory {
+}

@@ -1,0 +1,238 @@
+package com.quaberix.uvapay;
+
+import static com.quaberix.uvapay.TestSupport.click;
+import static com.quaberix.uvapay.TestSupport.dialogText;
+import static com.quaberix.uvapay.TestSupport.idleUntil;
+import static com.quaberix.uvapay.TestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** Recharges and bill payments (issue 5, jobs 1-6) driven through their screens against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeTest {
+    static final String AGENT = "9800000002";
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        TestSupport.signIn(AGENT);
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T a = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return a;
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The activity that from started last, checked to be of type, then created from that intent. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return start(type, i);
+    }
+
+    static void select(Activity a, int id, String item) {
+        Spinner s = a.findViewById(id);
+        for (int i = 0; i < s.getCount(); i++) {
+            if (s.getItemAtPosition(i).toString().equals(item)) s.setSelection(i);
+        }
+        assertEquals(item, s.getSelectedItem().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static double balance(String mobile) throws Exception {
+        return TestSupport.user(mobile).get("balance").getAsDouble();
+    }
+
+    /** The stand-in's transactions of kind "recharge", newest last. */
+    static JsonObject lastRecord() throws Exception {
+        JsonArray a = JsonParser.parseString(TestSupport.standIn("/_standin/records?kind=recharge")).getAsJsonArray();
+        return a.get(a.size() - 1).getAsJsonObject();
+    }
+
+    static void awaitDialog(String text) throws InterruptedException {
+        try {
+            idleUntil(() -> dialogText().contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no '" + text + "' in dialog: " + dialogText() + " toast: " + TestSupport.toast());
+        }
+    }
+
+    @Test
+    public void mobileRechargeLowersBalanceAndIsRecorded() throws Exception {
+        MobileRecharge a = start(MobileRecharge.class);
+        type(a, R.id.mobno, "9811100001");
+        select(a, R.id.operator_spinner, "JIO");
+        type(a, R.id.amount, "149");
+        click(a, R.id.submit_btn);
+        awaitDialog("Recharge is Processed Successfully");
+        assertEquals(1371.50, balance(AGENT), 0.001);
+        JsonObject r = lastRecord();
+        assertEquals("9811100001", r.get("number").getAsString());
+        assertEquals("JIO", r.get("operator").getAsString());
+        TestSupport.clickDialog("Ok");
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void mobileRechargeRefusesEmptyFieldsWrongAmountAndMissingCredit() throws Exception {
+        MobileRecharge a = start(MobileRecharge.class);
+        click(a, R.id.submit_btn);
+        assertTrue(dialogText().contains("Please enter valid Number!"));
+        type(a, R.id.mobno, "9811100001");
+        click(a, R.id.submit_btn);
+        assertTrue(dialogText().contains("Please enter valid Amount!"));
+        type(a, R.id.amount, "20000");
+        click(a, R.id.submit_btn);
+        idleUntil(() -> "Please Enter Right Amount".equals(TestSupport.toast()));
+        assertEquals(1520.50, balance(AGENT), 0.001);
+
+        TestSupport.signIn("9800000004");
+        MobileRecharge poor = start(MobileRecharge.class);
+        type(poor, R.id.mobno, "9811100001");
+        type(poor, R.id.amount, "50");
+        click(poor, R.id.submit_btn);
+        awaitDialog("You dont have enough Balance");
+        assertEquals(5.00, balance("9800000004"), 0.001);
+    }
+
+    @Test
+    public void dthInfoShowsSubscriberAndRechargeTopsUpTheAccount() throws Exception {
+        TvRecharge a = start(TvRecharge.class);
+        select(a, R.id.operator_spinner, "TATASKY");
+        type(a, R.id.dthno, "1012345678");
+        click(a, R.id.dth_info);
+        awaitDialog("RAVI KUMAR");
+        assertTrue(dialogText().contains("Gold HD"));
+        TestSupport.clickDialog("OK");
+        type(a, R.id.mobno, "9876543210");
+        type(a, R.id.amount, "300");
+        click(a, R.id.submit_btn);
+        awaitDialog("Recharge is Processed Successfully");
+        assertEquals(1220.50, balance(AGENT), 0.001);
+        click(a, R.id.dth_info);
+        awaitDialog("550.00");
+    }
+
+    @Test
+    public void landlineBillFromTheBbpsMenu() throws Exception {
+        BBPS_MainActivity menu = start(BBPS_MainActivity.class);
+        click(menu, R.id.landline_recharge);
+        LandlineRecharge a = next(menu, LandlineRecharge.class);
+        type(a, R.id.mobno, "01123456789");
+        select(a, R.id.operator_spinner, "MTNL");
+        type(a, R.id.amount, "520");
+        click(a, R.id.submit_btn);
+        awaitDialog("Recharge is Processed Successfully");
+        assertEquals(1000.50, balance(AGENT), 0.001);
+        assertEquals("70", lastRecord().get("operator").getAsString());
+    }
+
+    @Test
+    public void electricityBillIsSentEncryptedWithTheConsumerNumber() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ElectricityRecharge.class).putExtra("section", "electricity");
+        ElectricityRecharge a = start(ElectricityRecharge.class, i);
+        select(a, R.id.operator_spinner, "NPCL");
+        type(a, R.id.acc_name, "Ravi Kumar");
+        type(a, R.id.acc_no, "NP4455667");
+        type(a, R.id.amount, "610");
+        click(a, R.id.submit_btn);
+        awaitDialog("Recharge is Processed Successfully");
+        JsonObject r = lastRecord();
+        assertEquals("NP4455667", r.get("number").getAsString());
+        assertEquals("NPCL", r.get("operator").getAsString());
+        assertEquals(910.50, balance(AGENT), 0.001);
+    }
+
+    @Test
+    public void bbpsBillIsFetchedPaidAndTheMenuReturns() throws Exception {
+        BBPS_MainActivity menu = start(BBPS_MainActivity.class);
+        click(menu, R.id.electricity_layout);
+        BBPS_BillRequest req = next(menu, BBPS_BillRequest.class);
+        select(req, R.id.operator_spinner, "BSES-RAJDHANI");
+        type(req, R.id.acc_no, "CA100200300");
+        type(req, R.id.cust_no, "9876543210");
+        click(req, R.id.submit_btn);
+        idleUntil(() -> shadowOf(req).peekNextStartedActivity() != null);
+        BBPS_Billpayment pay = next(req, BBPS_Billpayment.class);
+        assertEquals("450.00", ((TextView) pay.findViewById(R.id.amount)).getText().toString());
+        assertEquals("RAVI KUMAR", ((TextView) pay.findViewById(R.id.acc_name)).getText().toString());
+        click(pay, R.id.submit_btn);
+        awaitDialog("Bill Paid Successfully");
+        assertEquals(1070.50, balance(AGENT), 0.001);
+        TestSupport.clickDialog("Ok");
+        assertEquals(BBPS_MainActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+
+        click(req, R.id.submit_btn);
+        awaitDialog("Unable to Get the Bill Data");
+    }
+
+    @Test
+    public void bbpsExpiredBillAsksFirstAndPartPaymentIsChecked() throws Exception {
+        Intent water = new Intent(RuntimeEnvironment.getApplication(), BBPS_BillRequest.class).putExtra("section", "water");
+        BBPS_BillRequest req = start(BBPS_BillRequest.class, water);
+        type(req, R.id.acc_no, "DJB7788");
+        type(req, R.id.cust_no, "9876543210");
+        click(req, R.id.submit_btn);
+        awaitDialog("Bill Date is Expired");
+        assertEquals(null, shadowOf(req).peekNextStartedActivity());
+        TestSupport.clickDialog("Yes");
+        assertEquals(BBPS_Billpayment.class.getName(), shadowOf(req).getNextStartedActivity().getComponent().getClassName());
+
+        Intent gas = new Intent(RuntimeEnvironment.getApplication(), BBPS_BillRequest.class).putExtra("section", "gas");
+        BBPS_BillRequest gasReq = start(BBPS_BillRequest.class, gas);
+        select(gasReq, R.id.operator_spinner, "IGL");
+        type(gasReq, R.id.acc_no, "IG5550001");
+        type(gasReq, R.id.cust_no, "9876501234");
+        click(gasReq, R.id.submit_btn);
+        idleUntil(() -> shadowOf(gasReq).peekNextStartedActivity() != null);
+        BBPS_Billpayment pay = next(gasReq, BBPS_Billpayment.class);
+        type(pay, R.id.amount_edittext, "");
+        click(pay, R.id.submit_btn);
+        assertTrue(dialogText().contains("Enter Valid Amount"));
+        TestSupport.clickDialog("Ok");
+        type(pay, R.id.amount_edittext, "900");
+        click(pay, R.id.submit_btn);
+        awaitDialog("Bill Payment Failed!");
+        type(pay, R.id.amount_edittext, "300");
+        click(pay, R.id.submit_btn);
+        awaitDialog("Bill Paid Successfully");
+        assertEquals(1220.50, balance(AGENT), 0.001);
+    }
+
+    @Test
+    public void rechargeHubOpensEachScreen() {
+        Recharge_MainActivity hub = start(Recharge_MainActivity.class);
+        int[] tiles = {R.id.mobile_recharge, R.id.tv_layout, R.id.bbps_layout, R.id.wallet_layout};
+        Class<?>[] screens = {MobileRecharge.class, TvRecharge.class, BBPS_MainActivity.class, WalletMain.class};
+        for (int i = 0; i < tiles.length; i++) {
+            click(hub, tiles[i]);
+            assertEquals(screens[i].getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}

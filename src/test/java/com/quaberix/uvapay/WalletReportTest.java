@@ -1,0 +1,122 @@
+package com.quaberix.uvapay;
+
+import static com.quaberix.uvapay.RechargeTest.balance;
+import static com.quaberix.uvapay.RechargeTest.next;
+import static com.quaberix.uvapay.RechargeTest.start;
+import static com.quaberix.uvapay.TestSupport.click;
+import static com.quaberix.uvapay.TestSupport.dialogText;
+import static com.quaberix.uvapay.TestSupport.idleUntil;
+import static com.quaberix.uvapay.TestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Wallet refills, the ledger and the transaction report (issue 5, jobs 7-9) against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletReportTest {
+    /** A retailer whose seeded history lies in January 2024. */
+    static final String AGENT = "9800000003";
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        TestSupport.signIn(AGENT);
+    }
+
+    static RecyclerView rows(android.app.Activity a) {
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void udioWalletRefillUsesTheCustomerSession() throws Exception {
+        WalletMain menu = start(WalletMain.class);
+        click(menu, R.id.bookmyshow_layout);
+        idleUntil(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        assertEquals("Bookmyshow", shadowOf(menu).getNextStartedActivity().getStringExtra("section"));
+        click(menu, R.id.udio_layout);
+        idleUntil(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        UDIO_Wallet a = next(menu, UDIO_Wallet.class);
+        assertEquals("UDIO Wallet Recharge", a.getSupportActionBar().getTitle().toString());
+        type(a, R.id.mobno, "9822233344");
+        type(a, R.id.amount, "200");
+        click(a, R.id.submit_btn);
+        idleUntil(() -> dialogText().contains("recharged with Rs 200.00"));
+        assertEquals(440.00, balance(AGENT), 0.001);
+    }
+
+    @Test
+    public void mobikwikWalletRefillFromTheWalletMenu() throws Exception {
+        WalletMain menu = start(WalletMain.class);
+        click(menu, R.id.mobiwik_layout);
+        MobiwikWallet a = next(menu, MobiwikWallet.class);
+        type(a, R.id.mobno, "9822233344");
+        type(a, R.id.amount, "700");
+        click(a, R.id.submit_btn);
+        idleUntil(() -> dialogText().contains("Insufficient balance"));
+        type(a, R.id.amount, "150");
+        click(a, R.id.submit_btn);
+        idleUntil(() -> dialogText().contains("Mobikwik wallet of 9822233344 recharged"));
+        assertEquals(490.00, balance(AGENT), 0.001);
+        TestSupport.clickDialog("ok");
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void ledgerListsTheRecordedTransactionsOfTheDateRange() throws Exception {
+        Recharge_MainActivity host = start(Recharge_MainActivity.class);
+        HistoryPopup popup = new HistoryPopup(host);
+        popup.show();
+        popup.findViewById(R.id.ledger_layout).performClick();
+        LedgerReport a = next(host, LedgerReport.class);
+        idleUntil(() -> a.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
+        a.onDateSet(null, 2024, 0, 1);
+        idleUntil(() -> rows(a).getChildCount() == 2);
+        View first = rows(a).getChildAt(0);
+        assertTrue(text(first, R.id.title).contains("TID400101"));
+        assertEquals("-199.00", text(first, R.id.add_credit));
+        assertEquals("840.00", text(first, R.id.balance));
+    }
+
+    @Test
+    public void transactionReportShowsRowsPrintsAReceiptAndRaisesATicket() throws Exception {
+        Recharge_MainActivity host = start(Recharge_MainActivity.class);
+        HistoryPopup popup = new HistoryPopup(host);
+        popup.show();
+        popup.findViewById(R.id.transaction_layout).performClick();
+        Report_History a = next(host, Report_History.class);
+        idleUntil(() -> a.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
+        a.onDateSet(null, 2024, 0, 1);
+        idleUntil(() -> rows(a).getChildCount() == 2);
+        View newest = rows(a).getChildAt(0);
+        assertEquals("TID400102", text(newest, R.id.trans_id));
+        assertEquals("1012345678", text(newest, R.id.number));
+        assertEquals(View.GONE, newest.findViewById(R.id.bank_name).getVisibility());
+
+        newest.findViewById(R.id.print_receipt).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        String receipt = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(receipt.contains("Transaction ID: TID400102") && receipt.contains("Amount: Rs 200.00"));
+
+        newest.findViewById(R.id.remitter_layout).performClick();
+        assertTrue(dialogText().contains("Ticket Raising"));
+        TestSupport.clickDialog("Yes");
+        idleUntil(() -> dialogText().contains("Ticket raised successfully for TID400102"));
+    }
+}
