@@ -133,7 +133,7 @@ final class AepsApi {
 
     static PrivateKey privateKey() throws Exception {
         String pem = new String(Files.readAllBytes(State.dataDir.resolve("aeps_private_key.pem")), StandardCharsets.US_ASCII);
-        byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
+        byte[] der = Base64.getMimeDecoder().decode(pem.substring(pem.indexOf("-----BEGIN PRIVATE KEY-----") + 27, pem.indexOf("-----END")));
         return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
     }
 

@@ -11,6 +11,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -93,7 +94,7 @@ final class GatewayApi {
         String token = Long.toHexString(State.RANDOM.nextLong()) + Long.toHexString(State.RANDOM.nextLong());
         String session = Long.toHexString(State.RANDOM.nextLong()).toUpperCase(Locale.ROOT);
         State.records("gateway_sessions").add(AepsApi.map("merchantId", m.get("merchantId"), "token", token, "session", session, "imei", imei));
-        Map<String, Object> permissions = new java.util.LinkedHashMap<>();
+        Map<String, Object> permissions = new LinkedHashMap<>();
         for (String[] s : SERVICES) {
             permissions.put(s[2], (int) number(m, s[2]));
             if (!s[3].isEmpty()) {

@@ -2,7 +2,6 @@
 package standin;
 
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
@@ -34,6 +33,16 @@ final class LoadApi {
         return null;
     }
 
+    /** The amount as a positive number, or -1. */
+    static double amount(String s) {
+        try {
+            double a = Double.parseDouble(s.trim());
+            return a > 0 ? a : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -52,12 +61,12 @@ final class LoadApi {
         boolean online = req.param("type").equals("RazorPay");
         if (u == null) return uploadReply("Invalid user", false);
         if (tid.isEmpty() || find("load_uploads", "transaction_id", tid) != null) return uploadReply("Invalid or used transaction id", false);
-        if (RechargeApi.amount(req) < 0) return uploadReply("Invalid amount", false);
+        if (amount(req.param("amount")) < 0) return uploadReply("Invalid amount", false);
         if (!online && (image == null || image.bytes.length == 0)) return uploadReply("Transaction image missing", false);
         String id = "LR" + State.newId();
         String url = online ? "" : "http://" + req.host + "/app/uploads/" + id + "_" + image.filename;
         State.records("load_uploads").add(map("id", id, "uid", u.uid, "transaction_id", tid, "type", req.param("type"),
-                "bank", req.param("bank"), "amount", RechargeApi.money(RechargeApi.amount(req)), "image", url,
+                "bank", req.param("bank"), "amount", RechargeApi.money(amount(req.param("amount"))), "image", url,
                 "image_bytes", image == null ? 0 : image.bytes.length, "used", false));
         return uploadReply(online ? "Payment " + tid + " recorded" : url, true);
     }
@@ -73,7 +82,7 @@ final class LoadApi {
     static Response createLoad(Request req, boolean uploaded) {
         State.User u = State.userByUid(req.param("uniqueid"));
         String utr = req.param("utrno").trim();
-        double amount = RechargeApi.amount(req);
+        double amount = amount(req.param("amount"));
         if (!req.encrypted) return Response.status(400, "createload expects an encrypted body");
         if (u == null || !u.session.equals(req.param("skey"))) return loadReply("101", "Invalid Session");
         if (amount < 0) return loadReply("102", "Invalid Amount");
@@ -101,7 +110,7 @@ final class LoadApi {
     /** MobileNo, Amount, Remark, LoginId, RequestKey: a new order to pay to VPA, and its upi:// link. */
     static Response upiOrder(Request req) throws Exception {
         State.User u = State.user(req.param("LoginId"));
-        double amount = RechargeApi.amount(req);
+        double amount = amount(req.param("amount"));
         if (u == null || !KEY.equals(req.param("RequestKey"))) return upiReply("FL", "Invalid login");
         if (amount < 0) return upiReply("FL", "Invalid Amount");
         String order = "UPL" + State.newId();
@@ -132,7 +141,7 @@ final class LoadApi {
         Map<String, Object> o = find("upi_orders", "orderId", req.param("tr"));
         String txn = "UPI" + State.newId();
         String rrn = State.digits(12);
-        boolean ok = !req.param("decline").equals("1") && req.param("am").matches("[0-9]+(\\.[0-9]{1,2})?");
+        boolean ok = !req.param("decline").equals("1") && amount(req.param("am")) > 0;
         if (o != null) {
             ok &= o.get("status").equals("PENDING") && VPA.equals(req.param("pa")) && o.get("amount").equals(req.param("am"));
             if (o.get("status").equals("PENDING")) {

@@ -151,7 +151,7 @@ public class AddBalance extends BaseActivity {
             st.nextToken();
             st.nextToken();
             st.nextToken();
-            String utrno = txnId;
+            String utrno = txnId.substring(txnId.indexOf('=') + 1);
 
             if ((result.toLowerCase()).contains(("SUCCESS").toLowerCase())) {
 

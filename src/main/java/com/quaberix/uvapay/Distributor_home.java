@@ -239,6 +239,7 @@ public class Distributor_home extends BaseActivity{
                         }
                     })
                     .show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -631,6 +631,7 @@ public class MainActivity extends BaseActivity {
                         }
                     })
                     .show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import org.w3c.dom.Document;
@@ -112,7 +113,7 @@ public class Report_History extends BaseActivity implements DatePickerDialog.OnD
 
     @Override
     public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
-        String date = String.format("%d-%02d-%02d", year, month + 1, day);
+        String date = String.format(Locale.ROOT, "%d-%02d-%02d", year, month + 1, day);
         if (is_fromdate) {
             from_date.setText(date);
         } else {

@@ -5,8 +5,6 @@ import static com.quaberix.uvapay.TestSupport.dialogText;
 import static com.quaberix.uvapay.TestSupport.idleUntil;
 import static com.quaberix.uvapay.TestSupport.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,10 +228,12 @@ public class LoadMoneyTest {
 
         click(add, R.id.submit_btn);
         pay = next(add);
-        shadowOf(add).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("response", upiApp(pay.getData(), "")));
+        String response = upiApp(pay.getData(), "");
+        shadowOf(add).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("response", response));
         idleUntil(() -> dialogText().contains("Success..."));
         assertTrue(dialogText().contains("Load request of Rs 100.00 submitted"));
         JsonObject load = records("loads").get(0).getAsJsonObject();
+        assertEquals(response.substring(6, response.indexOf('&')), load.get("utrno").getAsString());
         assertEquals("UPI", load.get("ttype").getAsString());
         assertEquals("Pending", load.get("status").getAsString());
     }

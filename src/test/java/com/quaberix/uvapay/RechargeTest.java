@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -119,6 +118,15 @@ public class RechargeTest {
         click(poor, R.id.submit_btn);
         awaitDialog("You dont have enough Balance");
         assertEquals(5.00, balance("9800000004"), 0.001);
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("myAppPrefs", 0).edit().putString("usersessionkey", "EXPIRED").commit();
+        MobileRecharge expired = start(MobileRecharge.class);
+        type(expired, R.id.mobno, "9811100001");
+        type(expired, R.id.amount, "1");
+        click(expired, R.id.submit_btn);
+        awaitDialog("Transaction is processing. Check the Status in Reports");
+        TestSupport.clickDialog("OK");
+        assertEquals(Report_History.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

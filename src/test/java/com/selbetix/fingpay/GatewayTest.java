@@ -64,13 +64,15 @@ public class GatewayTest {
     static final String MERCHANT = "FA100234";
     static final String PASSWORD = "PASSWORD_PLACEHOLDER";
     static final String DEVICE = "a1b2c3d4e5f60718";
-    static final String ASHA = "234567890125";
-    static final String ASHA_FINGER = "ASHA-RIGHT-THUMB";
+    /** Customers' bank accounts (the AEPS seed): Aadhaar number, bank and the finger that the scanner reads. */
+    JsonObject asha, mohan;
     static final String SBI = "State Bank of India";
 
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
+        asha = record("aeps_accounts", "name", "Asha Devi");
+        mohan = record("aeps_accounts", "name", "Mohan Lal");
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         // Android answers Settings.System for this moved key from Settings.Secure; Robolectric keeps them apart.
@@ -100,8 +102,8 @@ public class GatewayTest {
         String txn = entry.getStringExtra("TXN_ID");
         assertEquals("PENDING", hostRecord(txn).get("trans_status").getAsString());
 
-        FingerPrintScreen fp = fill(payment(home(entry), R.id.tv_cash_withdrawal), ASHA, SBI, "1000");
-        scan(fp, ASHA_FINGER);
+        FingerPrintScreen fp = fill(payment(home(entry), R.id.tv_cash_withdrawal), aadhaar(asha), SBI, "1000");
+        scan(fp, finger(asha));
         shadowOf(main).receiveResult(entry, shadowOf(fp).getResultCode(), shadowOf(fp).getResultIntent());
         idleUntil(() -> hostRecord(txn).get("trans_status").getAsString().equals("SU"));
 
@@ -111,7 +113,7 @@ public class GatewayTest {
         JsonObject saved = hostRecord(txn);
         assertEquals("CW", saved.get("trans_type").getAsString());
         assertEquals(first("gateway_transactions").get("bankRRN").getAsString(), saved.get("bank_rnid").getAsString());
-        assertEquals(7200.0, record("aeps_accounts", "aadhaar", ASHA).get("balance").getAsDouble(), 0.001);
+        assertEquals(asha.get("balance").getAsDouble() - 1000, balance(asha), 0.001);
         assertEquals(6000.0, record("gateway_merchants", "merchantId", MERCHANT).get("wallet").getAsDouble(), 0.001);
     }
 
@@ -150,7 +152,7 @@ public class GatewayTest {
         PaymentScreen payment = payment(home, R.id.tv_balance_enq);
         assertEquals("Balance Enquiry", ((TextView) payment.findViewById(R.id.tv_screen_name)).getText().toString());
         assertEquals(View.GONE, payment.findViewById(R.id.et_amount).getVisibility());
-        FingerPrintScreen fp = fill(payment, "345678901238", "Punjab National Bank", null);
+        FingerPrintScreen fp = fill(payment, aadhaar(mohan), "Punjab National Bank", null);
         assertEquals(4, fp.getIntent().getIntExtra("TYPE", 0));
         assertEquals("FA100300", fp.getIntent().getStringExtra("MERCHANT_USERID"));
         JsonObject request = new Gson().toJsonTree(Globals.balanceInquiryDataModel).getAsJsonObject();
@@ -161,7 +163,7 @@ public class GatewayTest {
 
     @Test
     public void fingerprintFromTheRdServicePaysAndReturnsTheResult() throws Exception {
-        FingerPrintScreen fp = fill(payment(home(host(MERCHANT, PASSWORD, DEVICE)), R.id.tv_aadhaar_pay), ASHA, SBI, "500");
+        FingerPrintScreen fp = fill(payment(home(host(MERCHANT, PASSWORD, DEVICE)), R.id.tv_aadhaar_pay), aadhaar(asha), SBI, "500");
         TextView status = fp.findViewById(R.id.tv_status);
         info(fp, new Intent().putExtra("DNC", "1"));
         assertEquals("Device not connected", status.getText().toString());
@@ -176,7 +178,7 @@ public class GatewayTest {
         click(changer, R.id.btn_next);
         shadowOf(fp).receiveResult(change.intent, shadowOf(changer).getResultCode(), shadowOf(changer).getResultIntent());
         assertEquals("Selected scanner: Morpho", ((TextView) fp.findViewById(R.id.tv_scanner)).getText().toString());
-        scan(fp, ASHA_FINGER);
+        scan(fp, finger(asha));
 
         Intent result = shadowOf(fp).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(fp).getResultCode());
@@ -184,7 +186,7 @@ public class GatewayTest {
         assertTrue(result.getBooleanExtra("TRANS_STATUS", false));
         assertEquals(500.0, result.getDoubleExtra("TRANS_AMOUNT", 0), 0.001);
         assertEquals(first("gateway_transactions").get("bankRRN").getAsString(), result.getStringExtra("RRN"));
-        assertEquals(7700.0, record("aeps_accounts", "aadhaar", ASHA).get("balance").getAsDouble(), 0.001);
+        assertEquals(asha.get("balance").getAsDouble() - 500, balance(asha), 0.001);
     }
 
     @Test
@@ -224,34 +226,33 @@ public class GatewayTest {
     @Test
     public void gatewayRefusalsAndAnExpiredSessionReachTheHost() throws Exception {
         HomeScreen home = home(host(MERCHANT, PASSWORD, DEVICE));
-        FingerPrintScreen fp = fill(payment(home, R.id.tv_cash_withdrawal), ASHA, SBI, "2000");
-        scan(fp, "MOHAN-LEFT-THUMB");
+        FingerPrintScreen fp = fill(payment(home, R.id.tv_cash_withdrawal), aadhaar(asha), SBI, "2000");
+        scan(fp, finger(mohan));
         Intent refused = shadowOf(fp).getResultIntent();
-        System.out.println("DEBUG " + records("gateway_transactions") + " " + records("aeps_accounts") + " " + new Gson().toJson(Globals.cashWithdrawalDataModel));
         assertEquals(Activity.RESULT_OK, shadowOf(fp).getResultCode());
         assertFalse(refused.getBooleanExtra("TRANS_STATUS", true));
         assertEquals("Biometric data did not match", refused.getStringExtra("MESSAGE"));
         assertEquals("", refused.getStringExtra("RRN"));
-        assertEquals(8200.0, record("aeps_accounts", "aadhaar", ASHA).get("balance").getAsDouble(), 0.001);
+        assertEquals(asha.get("balance").getAsDouble(), balance(asha), 0.001);
 
         HomeScreen again = Robolectric.buildActivity(HomeScreen.class, home.getIntent()).setup().get();
-        FingerPrintScreen late = fill(payment(again, R.id.tv_cash_deposit), ASHA, SBI, "300");
+        FingerPrintScreen late = fill(payment(again, R.id.tv_cash_deposit), aadhaar(asha), SBI, "300");
         TestSupport.reset();
-        scanWithoutWaiting(late, ASHA_FINGER);
+        scanWithoutWaiting(late, finger(asha));
         idleUntil(() -> dialogText().contains("Session expired, please log in again"));
         clickDialog("OK");
-        assertTrue(late.isFinishing());
+        idleUntil(late::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(late).getResultCode());
     }
 
     @Test
     public void laterRequestsCarryTheDeviceIdTheHostLoggedInWith() throws Exception {
         HomeScreen home = home(host(MERCHANT, PASSWORD, "358240051111110"));
-        FingerPrintScreen fp = fill(payment(home, R.id.tv_balance_enq), "345678901238", "Punjab National Bank", null);
-        scan(fp, "MOHAN-LEFT-THUMB");
+        FingerPrintScreen fp = fill(payment(home, R.id.tv_balance_enq), aadhaar(mohan), "Punjab National Bank", null);
+        scan(fp, finger(mohan));
         Intent result = shadowOf(fp).getResultIntent();
         assertEquals("Balance fetched successfully", result.getStringExtra("MESSAGE"));
-        assertEquals(450.0, result.getDoubleExtra("BALANCE_AMOUNT", 0), 0.001);
+        assertEquals(mohan.get("balance").getAsDouble(), result.getDoubleExtra("BALANCE_AMOUNT", 0), 0.001);
     }
 
     @Test
@@ -259,14 +260,14 @@ public class GatewayTest {
         ScannerScreen refused = login(host(MERCHANT, "wrong-password", DEVICE));
         assertTrue(dialogText().contains("Invalid merchant id or PIN"));
         clickDialog("OK");
-        assertTrue(refused.isFinishing());
+        idleUntil(refused::isFinishing);
         assertEquals("", pref("MERCHANT_ID"));
 
         PaymentScreen payment = payment(home(host(MERCHANT, PASSWORD, DEVICE)), R.id.tv_cash_withdrawal);
         type(payment, R.id.et_aadhaar, "23456789012");
         click(payment, R.id.btn_proceed);
         assertTrue(dialogText().contains("Please enter a valid 12 digit Aadhaar number"));
-        type(payment, R.id.et_aadhaar, ASHA);
+        type(payment, R.id.et_aadhaar, aadhaar(asha));
         type(payment, R.id.et_amount, "500");
         click(payment, R.id.btn_proceed);
         assertTrue(dialogText().contains("Please select the customer's bank"));
@@ -372,6 +373,18 @@ public class GatewayTest {
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         assertTrue(a.isFinishing());
         return intent;
+    }
+
+    static String aadhaar(JsonObject account) {
+        return account.get("aadhaar").getAsString();
+    }
+
+    static String finger(JsonObject account) {
+        return account.get("finger").getAsString();
+    }
+
+    static double balance(JsonObject account) throws Exception {
+        return record("aeps_accounts", "aadhaar", aadhaar(account)).get("balance").getAsDouble();
     }
 
     static String pref(String key) {
