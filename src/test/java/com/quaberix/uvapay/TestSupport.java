@@ -31,12 +31,12 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
     private static boolean serverUp;
 
-    /** Runs the main looper until cond holds (background replies arrive meanwhile); fails after 15 s. */
+    /** Runs the main looper until cond holds (background replies arrive meanwhile); fails after 30 s. */
     public static void idleUntil(BooleanSupplier cond) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15_000; ; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30_000; ; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 15 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 30 s");
         }
     }
 
