@@ -3,7 +3,14 @@ package com.quaberix.uvapay;
 import static com.quaberix.uvapay.TestSupport.click;
 import static com.quaberix.uvapay.TestSupport.clickDialog;
 import static com.quaberix.uvapay.TestSupport.dialogText;
+import static com.quaberix.uvapay.TestSupport.grant;
 import static com.quaberix.uvapay.TestSupport.idleUntil;
+import static com.quaberix.uvapay.TestSupport.next;
+import static com.quaberix.uvapay.TestSupport.open;
+import static com.quaberix.uvapay.TestSupport.records;
+import static com.quaberix.uvapay.TestSupport.row;
+import static com.quaberix.uvapay.TestSupport.tap;
+import static com.quaberix.uvapay.TestSupport.text;
 import static com.quaberix.uvapay.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,17 +24,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +53,7 @@ public class AepsTest {
         TestSupport.reset();
         TestSupport.signIn(AGENT);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(28.6139);
         here.setLongitude(77.2090);
@@ -94,9 +96,7 @@ public class AepsTest {
     @Test
     public void balanceEnquiryWithFingerprint() throws Exception {
         FingerPrintScanner screen = scanner(R.id.aeps, "BE");
-        fill(screen, AADHAAR, "9876543210", "");
-        click(screen, R.id.submit_btn);
-        capture(screen, FINGER);
+        submit(screen, "", FINGER);
         idleUntil(() -> dialogText().contains("Your Account Balance is Rs: 8200.00"));
         JsonObject txn = records("aeps_transactions").get(0).getAsJsonObject();
         assertEquals("BE", txn.get("trans_type").getAsString());
@@ -106,9 +106,7 @@ public class AepsTest {
     @Test
     public void cashWithdrawalShowsReceiptAndMovesMoney() throws Exception {
         FingerPrintScanner screen = scanner(R.id.aeps_cw, "CW");
-        fill(screen, AADHAAR, "9876543210", "500");
-        click(screen, R.id.submit_btn);
-        capture(screen, FINGER);
+        submit(screen, "500", FINGER);
         AEPSDetailTransact receipt = open(next(screen));
         assertEquals("500.00", text(receipt, R.id.transaction_amount));
         assertEquals("7700.00", text(receipt, R.id.acc_balance));
@@ -213,18 +211,14 @@ public class AepsTest {
     @Test
     public void scanFailuresAndBankRefusalsMoveNoMoney() throws Exception {
         FingerPrintScanner screen = scanner(R.id.aeps_cw, "CW");
-        fill(screen, AADHAAR, "9876543210", "500");
-        click(screen, R.id.submit_btn);
-        capture(screen, null);
+        submit(screen, "500", null);
         idleUntil(() -> dialogText().contains("Capture timed out"));
 
         click(screen, R.id.submit_btn);
         capture(screen, "SOMEONE-ELSE");
         idleUntil(() -> dialogText().contains("Biometric data did not match"));
 
-        fill(screen, AADHAAR, "9876543210", "9000");
-        click(screen, R.id.submit_btn);
-        capture(screen, FINGER);
+        submit(screen, "9000", FINGER);
         idleUntil(() -> dialogText().contains("Insufficient funds in customer account"));
         assertEquals(2500.0, TestSupport.user(AGENT).getAsJsonObject("extra").get("aeps_balance").getAsDouble(), 0.001);
         assertEquals(8200.0, records("aeps_accounts").get(0).getAsJsonObject().get("balance").getAsDouble(), 0.001);
@@ -294,6 +288,13 @@ public class AepsTest {
         ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(true);
     }
 
+    /** Fills the form for the seeded customer with that amount, submits it and places the finger on the scanner. */
+    private static void submit(FingerPrintScanner screen, String amount, String finger) throws Exception {
+        fill(screen, AADHAAR, "9876543210", amount);
+        click(screen, R.id.submit_btn);
+        capture(screen, finger);
+    }
+
     /** Plays Android's part: hands the RD CAPTURE request to the device stand-in and its PID_DATA back to the screen. */
     private static void capture(Activity screen, String finger) throws Exception {
         Intent request = next(screen);
@@ -302,46 +303,5 @@ public class AepsTest {
         assertEquals(2, forResult.requestCode);
         String pidData = RdDevice.capture(request.getStringExtra("PID_OPTIONS"), finger);
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", pidData));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    /** The next activity the screen starts, once the stand-in has answered. */
-    private static Intent next(Activity a) throws Exception {
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    /** A finger tap on a row, as RecyclerItemClickListenerr receives it. */
-    private static void tap(RecyclerView list, int position) throws Exception {
-        View v = row(list, position);
-        float x = v.getLeft() + v.getWidth() / 2f;
-        float y = v.getTop() + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
-        idleUntil(() -> true);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static JsonArray records(String kind) throws Exception {
-        return JsonParser.parseString(TestSupport.standIn("/_standin/records?kind=" + kind)).getAsJsonArray();
     }
 }

@@ -1,9 +1,15 @@
 package com.quaberix.uvapay;
 
+import static com.quaberix.uvapay.TestSupport.balance;
 import static com.quaberix.uvapay.TestSupport.click;
 import static com.quaberix.uvapay.TestSupport.clickDialog;
 import static com.quaberix.uvapay.TestSupport.dialogText;
 import static com.quaberix.uvapay.TestSupport.idleUntil;
+import static com.quaberix.uvapay.TestSupport.next;
+import static com.quaberix.uvapay.TestSupport.open;
+import static com.quaberix.uvapay.TestSupport.row;
+import static com.quaberix.uvapay.TestSupport.tap;
+import static com.quaberix.uvapay.TestSupport.text;
 import static com.quaberix.uvapay.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,11 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,8 +98,8 @@ public class DistributorTest {
         Intent home = next(confirm);
         assertEquals(Distributor_home.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertEquals(500.0, TestSupport.user("9800000003").get("balance").getAsDouble(), 0.001);
-        assertEquals(25140.0, TestSupport.user(DIST).get("balance").getAsDouble(), 0.001);
+        assertEquals(500.0, balance("9800000003"), 0.001);
+        assertEquals(25140.0, balance(DIST), 0.001);
     }
 
     @Test
@@ -163,8 +166,8 @@ public class DistributorTest {
         AddLess_RetailerBalConfirmation add = confirmation("100236", "0", "30000");
         click(add, R.id.submit_btn);
         idleUntil(() -> dialogText().contains("Insufficient Balance"));
-        assertEquals(5.0, TestSupport.user("9800000004").get("balance").getAsDouble(), 0.001);
-        assertEquals(25000.0, TestSupport.user(DIST).get("balance").getAsDouble(), 0.001);
+        assertEquals(5.0, balance("9800000004"), 0.001);
+        assertEquals(25000.0, balance(DIST), 0.001);
     }
 
     @Test
@@ -209,41 +212,5 @@ public class DistributorTest {
         Distributor_home home = Robolectric.buildActivity(Distributor_home.class).setup().get();
         click(home, tile);
         return open(next(home));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    private static Intent next(Activity a) throws Exception {
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    /** A finger tap on a row, as RecyclerTouchListener receives it. */
-    private static void tap(RecyclerView list, int position) throws Exception {
-        View v = row(list, position);
-        float x = v.getLeft() + v.getWidth() / 2f;
-        float y = v.getTop() + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
-        idleUntil(() -> true);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -1,29 +1,27 @@
 package com.quaberix.uvapay;
 
+import static com.quaberix.uvapay.TestSupport.balance;
 import static com.quaberix.uvapay.TestSupport.click;
 import static com.quaberix.uvapay.TestSupport.clickDialog;
 import static com.quaberix.uvapay.TestSupport.dialogText;
 import static com.quaberix.uvapay.TestSupport.idleUntil;
+import static com.quaberix.uvapay.TestSupport.next;
+import static com.quaberix.uvapay.TestSupport.open;
+import static com.quaberix.uvapay.TestSupport.records;
+import static com.quaberix.uvapay.TestSupport.row;
+import static com.quaberix.uvapay.TestSupport.sheet;
+import static com.quaberix.uvapay.TestSupport.tap;
+import static com.quaberix.uvapay.TestSupport.text;
 import static com.quaberix.uvapay.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -189,7 +187,7 @@ public class DmtTest {
         assertEquals("1. Rs 5000", text(result, R.id.amount1));
         assertEquals("2. Rs 1000", text(result, R.id.amount2));
         assertTrue(text(result, R.id.response2).contains("Name: Sita Devi"));
-        assertEquals(20000 - 6000 - 50 - 10, TestSupport.user(AGENT).get("balance").getAsDouble(), 0.001);
+        assertEquals(20000 - 6000 - 50 - 10, balance(AGENT), 0.001);
         assertEquals(3, records("dmt_transfers").size());
 
         click(result, R.id.repeat_btn);
@@ -229,11 +227,7 @@ public class DmtTest {
     public void historyRowPrintsReceiptAndBooksTicket() throws Exception {
         DMT_MainActivity form = open(transferForm());
         type(form, R.id.amount, "500");
-        click(form, R.id.submit_btn);
-        DMT_Confirmation confirm = open(next(form));
-        type(confirm, R.id.ipin, "6100");
-        click(confirm, R.id.submit_btn);
-        next(confirm);
+        send(form, "6100");
 
         MoneyTransfer money = moneyTransfer();
         click(money, R.id.transaction_history);
@@ -265,23 +259,15 @@ public class DmtTest {
         click(form, R.id.submit_btn);
         assertTrue(dialogText().contains("Please enter Valid IFSC Code!"));
         type(form, R.id.ifsc_code, "SBIN0001234");
-        click(form, R.id.submit_btn);
-        DMT_Confirmation confirm = open(next(form));
-        type(confirm, R.id.ipin, "6100");
-        click(confirm, R.id.submit_btn);
-        DMT_ResponseScreen result = open(next(confirm));
+        DMT_ResponseScreen result = open(send(form, "6100"));
         assertEquals("processing", text(result, R.id.status));
 
         TestSupport.signIn("9800000004");
         form = open(transferForm());
-        click(form, R.id.submit_btn);
-        confirm = open(next(form));
-        type(confirm, R.id.ipin, "5678");
-        click(confirm, R.id.submit_btn);
-        result = open(next(confirm));
+        result = open(send(form, "5678"));
         assertEquals("fail", text(result, R.id.status));
         assertEquals("Insufficient Balance", text(result, R.id.response1));
-        assertEquals(5.0, TestSupport.user("9800000004").get("balance").getAsDouble(), 0.001);
+        assertEquals(5.0, balance("9800000004"), 0.001);
     }
 
     private static Intent dmt(Class<?> c) {
@@ -308,6 +294,15 @@ public class DmtTest {
         return money;
     }
 
+    /** Submits the transfer form and confirms with the I-PIN; returns the activity the confirmation starts. */
+    private static Intent send(DMT_MainActivity form, String ipin) throws Exception {
+        click(form, R.id.submit_btn);
+        DMT_Confirmation confirm = open(next(form));
+        type(confirm, R.id.ipin, ipin);
+        click(confirm, R.id.submit_btn);
+        return next(confirm);
+    }
+
     private static void fillBeneficiary(CreateBeneficiary create, String name, String account) throws Exception {
         Spinner banks = create.findViewById(R.id.bank_spinner);
         idleUntil(() -> banks.getAdapter() != null && banks.getAdapter().getCount() == 4);
@@ -316,58 +311,5 @@ public class DmtTest {
         banks.setSelection(2);
         idleUntil(() -> text(create, R.id.bank_ifsc).equals("HDFC0000001"));
         type(create, R.id.acc_no, account);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    /** The next activity the screen starts, once the stand-in has answered. */
-    private static Intent next(Activity a) throws Exception {
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    private static View sheet(AppCompatActivity a, Class<? extends Fragment> type) throws Exception {
-        View[] found = new View[1];
-        idleUntil(() -> {
-            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) found[0] = f.getView();
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    /** A finger tap on a row, as RecyclerItemClickListenerr and ItemClickSupport receive it. */
-    private static void tap(RecyclerView list, int position) throws Exception {
-        View v = row(list, position);
-        float x = v.getLeft() + v.getWidth() / 2f;
-        float y = v.getTop() + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
-        idleUntil(() -> true);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static JsonArray records(String kind) throws Exception {
-        JsonElement e = JsonParser.parseString(TestSupport.standIn("/_standin/records?kind=" + kind));
-        return e.getAsJsonArray();
     }
 }

@@ -4,6 +4,9 @@ import static com.quaberix.uvapay.TestSupport.click;
 import static com.quaberix.uvapay.TestSupport.clickDialog;
 import static com.quaberix.uvapay.TestSupport.dialogText;
 import static com.quaberix.uvapay.TestSupport.idleUntil;
+import static com.quaberix.uvapay.TestSupport.prefs;
+import static com.quaberix.uvapay.TestSupport.records;
+import static com.quaberix.uvapay.TestSupport.text;
 import static com.quaberix.uvapay.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +20,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.quaberix.uvapay.services.MyFirebaseMessagingService;
 
 import org.junit.Before;
@@ -25,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -48,8 +49,7 @@ public class HomeTest {
         idleUntil(() -> text(home, R.id.user_bal_main).equals("\u20B9 1520.50"));
         assertEquals("Welcome Ramesh", text(home, R.id.user_name));
         assertEquals(RET, text(home, R.id.user_id_main));
-        String ticker = JsonParser.parseString(TestSupport.standIn("/_standin/records?kind=ticker"))
-                .getAsJsonArray().get(0).getAsJsonObject().get("message").getAsString();
+        String ticker = records("ticker").get(0).getAsJsonObject().get("message").getAsString();
         idleUntil(() -> text(home, R.id.ticker_msg).equals(ticker));
         idleUntil(() -> "push-token-1".equals(fcmToken(RET)));
 
@@ -154,13 +154,5 @@ public class HomeTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("myAppPrefs", 0);
     }
 }

@@ -4,6 +4,9 @@ import static com.quaberix.uvapay.TestSupport.click;
 import static com.quaberix.uvapay.TestSupport.clickDialog;
 import static com.quaberix.uvapay.TestSupport.dialogText;
 import static com.quaberix.uvapay.TestSupport.idleUntil;
+import static com.quaberix.uvapay.TestSupport.next;
+import static com.quaberix.uvapay.TestSupport.open;
+import static com.quaberix.uvapay.TestSupport.records;
 import static com.quaberix.uvapay.TestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -19,9 +22,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -249,21 +250,5 @@ public class KycTest {
         byte[] b = Arrays.copyOf(PNG, PNG.length + 1);
         b[PNG.length] = (byte) n;
         return b;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    private static Intent next(Activity a) throws Exception {
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    private static JsonArray records(String kind) throws Exception {
-        return JsonParser.parseString(TestSupport.standIn("/_standin/records?kind=" + kind)).getAsJsonArray();
     }
 }

@@ -1,8 +1,14 @@
 package com.quaberix.uvapay;
 
+import static com.quaberix.uvapay.TestSupport.balance;
 import static com.quaberix.uvapay.TestSupport.click;
 import static com.quaberix.uvapay.TestSupport.dialogText;
+import static com.quaberix.uvapay.TestSupport.grant;
 import static com.quaberix.uvapay.TestSupport.idleUntil;
+import static com.quaberix.uvapay.TestSupport.next;
+import static com.quaberix.uvapay.TestSupport.open;
+import static com.quaberix.uvapay.TestSupport.records;
+import static com.quaberix.uvapay.TestSupport.sheet;
 import static com.quaberix.uvapay.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,14 +24,10 @@ import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.razorpay.Checkout;
 
 import org.junit.After;
@@ -84,10 +86,10 @@ public class LoadMoneyTest {
         assertEquals("UPI ID Copied to Clipboard", TestSupport.toast());
 
         click(ad, R.id.ok_btn);
-        sheet(ad).findViewById(R.id.online_payment).performClick();
+        sheet(ad, CreateLoadOptions.class).findViewById(R.id.online_payment).performClick();
         assertEquals(OnlineMoney.class.getName(), next(ad).getComponent().getClassName());
         click(ad, R.id.ok_btn);
-        sheet(ad).findViewById(R.id.offline_payment).performClick();
+        sheet(ad, CreateLoadOptions.class).findViewById(R.id.offline_payment).performClick();
         assertEquals(createload.class.getName(), next(ad).getComponent().getClassName());
     }
 
@@ -108,7 +110,7 @@ public class LoadMoneyTest {
         assertEquals("AXIS", load.get("bank").getAsString());
         assertEquals("Pending", load.get("status").getAsString());
         assertTrue(load.get("remark").getAsString().endsWith(upload.get("image").getAsString()));
-        assertEquals(1520.50, balance(), 0.001);
+        assertEquals(1520.50, balance(AGENT), 0.001);
     }
 
     @Test
@@ -175,7 +177,7 @@ public class LoadMoneyTest {
         JsonObject load = records("loads").get(0).getAsJsonObject();
         assertEquals("RazorPay", load.get("ttype").getAsString());
         assertTrue(load.get("utrno").getAsString().startsWith("pay_"));
-        assertEquals(2020.50, balance(), 0.001);
+        assertEquals(2020.50, balance(AGENT), 0.001);
     }
 
     @Test
@@ -188,7 +190,7 @@ public class LoadMoneyTest {
         idleUntil(() -> dialogText().contains("Success..."));
         assertTrue(dialogText().contains("Transaction ID: " + response.substring(6, response.indexOf('&'))));
         assertTrue(dialogText().contains("Transaction Amount: 250.00"));
-        assertEquals(1770.50, balance(), 0.001);
+        assertEquals(1770.50, balance(AGENT), 0.001);
     }
 
     @Test
@@ -197,7 +199,7 @@ public class LoadMoneyTest {
         Intent pay = next(upi);
         shadowOf(upi).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("response", upiApp(pay.getData(), "&decline=1")));
         idleUntil(() -> dialogText().contains("Failed..."));
-        assertEquals(1520.50, balance(), 0.001);
+        assertEquals(1520.50, balance(AGENT), 0.001);
 
         shadowOf(app).checkActivities(true);
         UPI_CreateLoad qr = upiForm("300");
@@ -251,7 +253,7 @@ public class LoadMoneyTest {
 
     /** Taps the photo box, picks camera (1) or gallery (0), and plays the camera or gallery app for the picker. */
     private void attachPhoto(createload form, int choice) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(form, R.id.load_req_layout);
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
@@ -317,36 +319,5 @@ public class LoadMoneyTest {
     /** Plays the payer's UPI app: pays the link through the stand-in's UPI network and returns the app's response. */
     private static String upiApp(Uri link, String extra) throws Exception {
         return TestSupport.standIn("/upi/pay?" + link.getEncodedQuery() + extra);
-    }
-
-    private static double balance() throws Exception {
-        return TestSupport.user(AGENT).get("balance").getAsDouble();
-    }
-
-    private static JsonArray records(String kind) throws Exception {
-        return JsonParser.parseString(TestSupport.standIn("/_standin/records?kind=" + kind)).getAsJsonArray();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    private static Intent next(Activity a) throws Exception {
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    private static View sheet(AppCompatActivity a) throws Exception {
-        View[] found = new View[1];
-        idleUntil(() -> {
-            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-                if (f instanceof CreateLoadOptions && f.getView() != null && f.isAdded()) found[0] = f.getView();
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

@@ -3,8 +3,13 @@ package com.quaberix.uvapay;
 import static com.quaberix.uvapay.TestSupport.click;
 import static com.quaberix.uvapay.TestSupport.clickDialog;
 import static com.quaberix.uvapay.TestSupport.dialogText;
+import static com.quaberix.uvapay.TestSupport.grant;
 import static com.quaberix.uvapay.TestSupport.idleUntil;
+import static com.quaberix.uvapay.TestSupport.next;
+import static com.quaberix.uvapay.TestSupport.open;
+import static com.quaberix.uvapay.TestSupport.prefs;
 import static com.quaberix.uvapay.TestSupport.sms;
+import static com.quaberix.uvapay.TestSupport.text;
 import static com.quaberix.uvapay.TestSupport.toast;
 import static com.quaberix.uvapay.TestSupport.type;
 import static com.quaberix.uvapay.TestSupport.user;
@@ -19,7 +24,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +43,7 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        grant(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
@@ -150,16 +154,11 @@ public class LoginTest {
         LoginSecond second = loginSecond(RET);
         click(second, R.id.forgot_pass);
         ForgotPassword forgot = open(next(second));
-        assertEquals(RET, ((TextView) forgot.findViewById(R.id.mobno)).getText().toString());
+        assertEquals(RET, text(forgot, R.id.mobno));
         click(forgot, R.id.submit_btn);
         ForgotOTPVerify verify = open(next(forgot));
 
-        String otp = find("\\d{6}", sms(RET));
-        type(verify, R.id.otp, otherThan(otp));
-        click(verify, R.id.submit_btn);
-        idleUntil(() -> dialogText().contains("Invalid OTP!"));
-        type(verify, R.id.otp, otp);
-        click(verify, R.id.submit_btn);
+        wrongThenRightOtp(verify, RET);
         idleUntil(() -> dialogText().contains("New password sent to your registered mobile number"));
         clickDialog("ok");
         assertEquals(Login.class.getName(), next(verify).getComponent().getClassName());
@@ -209,12 +208,7 @@ public class LoginTest {
         fill(signup, RET);
         click(signup, R.id.submit_btn);
         OTPVerify verify = open(next(signup));
-        String otp = find("\\d{6}", sms(RET));
-        type(verify, R.id.otp, otherThan(otp));
-        click(verify, R.id.submit_btn);
-        idleUntil(() -> dialogText().contains("Invalid OTP!"));
-        type(verify, R.id.otp, otp);
-        click(verify, R.id.submit_btn);
+        wrongThenRightOtp(verify, RET);
         idleUntil(() -> dialogText().contains("Registration Failed....!"));
         assertEquals("ret1234", user(RET).get("password").getAsString());
     }
@@ -235,10 +229,6 @@ public class LoginTest {
                 new Intent(RuntimeEnvironment.getApplication(), LoginSecond.class).putExtra("mobilenumber", mobile)).setup().get();
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("myAppPrefs", 0);
-    }
-
     /** The first group of the pattern (or the whole match) in text. */
     private static String find(String regex, String text) {
         Matcher m = Pattern.compile(regex).matcher(text);
@@ -246,19 +236,13 @@ public class LoginTest {
         return m.groupCount() > 0 ? m.group(1) : m.group();
     }
 
-    private static String otherThan(String otp) {
-        return otp.substring(0, 5) + (char) ('0' + (otp.charAt(5) - '0' + 1) % 10);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    private static Intent next(Activity a) throws Exception {
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return started[0];
+    /** Enters an OTP one digit off the one texted to mobile (refused), then the right one. */
+    private static void wrongThenRightOtp(Activity verify, String mobile) throws Exception {
+        String otp = find("\\d{6}", sms(mobile));
+        type(verify, R.id.otp, otp.substring(0, 5) + (char) ('0' + (otp.charAt(5) - '0' + 1) % 10));
+        click(verify, R.id.submit_btn);
+        idleUntil(() -> dialogText().contains("Invalid OTP!"));
+        type(verify, R.id.otp, otp);
+        click(verify, R.id.submit_btn);
     }
 }

@@ -1,8 +1,14 @@
 package com.quaberix.uvapay;
 
+import static com.quaberix.uvapay.TestSupport.balance;
 import static com.quaberix.uvapay.TestSupport.click;
 import static com.quaberix.uvapay.TestSupport.dialogText;
 import static com.quaberix.uvapay.TestSupport.idleUntil;
+import static com.quaberix.uvapay.TestSupport.next;
+import static com.quaberix.uvapay.TestSupport.prefs;
+import static com.quaberix.uvapay.TestSupport.records;
+import static com.quaberix.uvapay.TestSupport.start;
+import static com.quaberix.uvapay.TestSupport.text;
 import static com.quaberix.uvapay.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,16 +18,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,23 +41,6 @@ public class RechargeTest {
         TestSupport.signIn(AGENT);
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T a = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return a;
-    }
-
-    static <T extends Activity> T start(Class<T> type) {
-        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
-    }
-
-    /** The activity that from started last, checked to be of type, then created from that intent. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return start(type, i);
-    }
-
     static void select(Activity a, int id, String item) {
         Spinner s = a.findViewById(id);
         for (int i = 0; i < s.getCount(); i++) {
@@ -64,14 +50,20 @@ public class RechargeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    static double balance(String mobile) throws Exception {
-        return TestSupport.user(mobile).get("balance").getAsDouble();
-    }
-
     /** The stand-in's transactions of kind "recharge", newest last. */
     static JsonObject lastRecord() throws Exception {
-        JsonArray a = JsonParser.parseString(TestSupport.standIn("/_standin/records?kind=recharge")).getAsJsonArray();
+        JsonArray a = records("recharge");
         return a.get(a.size() - 1).getAsJsonObject();
+    }
+
+    /** Fills the bill request, submits it and opens the payment screen it starts. */
+    private static BBPS_Billpayment fetchBill(BBPS_BillRequest req, String operator, String account, String mobile) throws Exception {
+        select(req, R.id.operator_spinner, operator);
+        type(req, R.id.acc_no, account);
+        type(req, R.id.cust_no, mobile);
+        click(req, R.id.submit_btn);
+        idleUntil(() -> shadowOf(req).peekNextStartedActivity() != null);
+        return next(req, BBPS_Billpayment.class);
     }
 
     static void awaitDialog(String text) throws InterruptedException {
@@ -119,7 +111,7 @@ public class RechargeTest {
         awaitDialog("You dont have enough Balance");
         assertEquals(5.00, balance("9800000004"), 0.001);
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("myAppPrefs", 0).edit().putString("usersessionkey", "EXPIRED").commit();
+        prefs().edit().putString("usersessionkey", "EXPIRED").commit();
         MobileRecharge expired = start(MobileRecharge.class);
         type(expired, R.id.mobno, "9811100001");
         type(expired, R.id.amount, "1");
@@ -182,14 +174,9 @@ public class RechargeTest {
         BBPS_MainActivity menu = start(BBPS_MainActivity.class);
         click(menu, R.id.electricity_layout);
         BBPS_BillRequest req = next(menu, BBPS_BillRequest.class);
-        select(req, R.id.operator_spinner, "BSES-RAJDHANI");
-        type(req, R.id.acc_no, "CA100200300");
-        type(req, R.id.cust_no, "9876543210");
-        click(req, R.id.submit_btn);
-        idleUntil(() -> shadowOf(req).peekNextStartedActivity() != null);
-        BBPS_Billpayment pay = next(req, BBPS_Billpayment.class);
-        assertEquals("450.00", ((TextView) pay.findViewById(R.id.amount)).getText().toString());
-        assertEquals("RAVI KUMAR", ((TextView) pay.findViewById(R.id.acc_name)).getText().toString());
+        BBPS_Billpayment pay = fetchBill(req, "BSES-RAJDHANI", "CA100200300", "9876543210");
+        assertEquals("450.00", text(pay, R.id.amount));
+        assertEquals("RAVI KUMAR", text(pay, R.id.acc_name));
         click(pay, R.id.submit_btn);
         awaitDialog("Bill Paid Successfully");
         assertEquals(1070.50, balance(AGENT), 0.001);
@@ -214,12 +201,7 @@ public class RechargeTest {
 
         Intent gas = new Intent(RuntimeEnvironment.getApplication(), BBPS_BillRequest.class).putExtra("section", "gas");
         BBPS_BillRequest gasReq = start(BBPS_BillRequest.class, gas);
-        select(gasReq, R.id.operator_spinner, "IGL");
-        type(gasReq, R.id.acc_no, "IG5550001");
-        type(gasReq, R.id.cust_no, "9876501234");
-        click(gasReq, R.id.submit_btn);
-        idleUntil(() -> shadowOf(gasReq).peekNextStartedActivity() != null);
-        BBPS_Billpayment pay = next(gasReq, BBPS_Billpayment.class);
+        BBPS_Billpayment pay = fetchBill(gasReq, "IGL", "IG5550001", "9876501234");
         type(pay, R.id.amount_edittext, "");
         click(pay, R.id.submit_btn);
         assertTrue(dialogText().contains("Enter Valid Amount"));

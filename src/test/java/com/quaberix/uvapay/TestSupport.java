@@ -1,17 +1,27 @@
 package com.quaberix.uvapay;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +33,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,6 +71,7 @@ public final class TestSupport {
         }
     }
 
+    /** Puts the stand-in back to its seed data. */
     public static void reset() throws Exception { standIn("/_standin/reset"); }
 
     /** The last SMS the server sent to the number ("" if none). */
@@ -70,10 +82,21 @@ public final class TestSupport {
         return JsonParser.parseString(standIn("/_standin/user?mobile=" + mobile)).getAsJsonObject();
     }
 
+    /** The user's wallet balance on the server. */
+    public static double balance(String mobile) throws Exception { return user(mobile).get("balance").getAsDouble(); }
+
+    /** The server's records of one kind (e.g. "loads", "aeps_transactions"), oldest first. */
+    public static JsonArray records(String kind) throws Exception {
+        return JsonParser.parseString(standIn("/_standin/records?kind=" + kind)).getAsJsonArray();
+    }
+
+    /** The app's preferences, where LoginSecond keeps the session. */
+    public static SharedPreferences prefs() { return RuntimeEnvironment.getApplication().getSharedPreferences("myAppPrefs", 0); }
+
     /** Stores what LoginSecond stores after a successful login of that user, so a test can start at a home screen. */
     public static void signIn(String mobile) throws Exception {
         JsonObject u = user(mobile);
-        RuntimeEnvironment.getApplication().getSharedPreferences("myAppPrefs", 0).edit()
+        prefs().edit()
                 .putBoolean("firstRun", false)
                 .putString("usermail", mobile)
                 .putString("useruniqueid", u.get("uid").getAsString())
@@ -85,8 +108,84 @@ public final class TestSupport {
                 .commit();
     }
 
+    /** Grants the app these runtime permissions. */
+    public static void grant(String... permissions) { shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions); }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** Creates, starts and resumes the activity, then runs the main looper 100 ms on. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T a = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return a;
+    }
+
+    /** start(type, intent) with a plain intent for type. */
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The next activity a starts, once the stand-in has answered. */
+    public static Intent next(Activity a) throws Exception {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** The activity that from has already started (no waiting), checked to be of type, then created with start(type, intent). */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return start(type, i);
+    }
+
+    /** The view of the bottom sheet (or other fragment) of that type, once it shows. */
+    public static View sheet(AppCompatActivity a, Class<? extends Fragment> type) throws Exception {
+        View[] found = new View[1];
+        idleUntil(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null && f.isAdded()) found[0] = f.getView();
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The row view at that adapter position, or null while it is not laid out. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** A finger tap (down, up) on a row, as the app's touch-based row click listeners receive it. */
+    public static void tap(RecyclerView list, int position) throws Exception {
+        View v = row(list, position);
+        float x = v.getLeft() + v.getWidth() / 2f;
+        float y = v.getTop() + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+        idleUntil(() -> true);
+    }
+
+    /** The text of the TextView with that id in the activity. */
+    public static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    /** The text of the TextView with that id in the view (e.g. a row or sheet). */
+    public static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
+
+    /** Sets the text of the TextView (or EditText) with that id. */
     public static void type(Activity a, int id, String text) { ((TextView) a.findViewById(id)).setText(text); }
+
+    /** Clicks the view with that id. */
     public static void click(Activity a, int id) { a.findViewById(id).performClick(); }
+
+    /** The text of the latest toast (null if none). */
     public static String toast() { return ShadowToast.getTextOfLatestToast(); }
 
     /** The visible texts (title, message, buttons) of the latest dialog, one per line; "" if none. */

@@ -1,11 +1,12 @@
 package com.quaberix.uvapay;
 
-import static com.quaberix.uvapay.RechargeTest.balance;
-import static com.quaberix.uvapay.RechargeTest.next;
-import static com.quaberix.uvapay.RechargeTest.start;
+import static com.quaberix.uvapay.TestSupport.balance;
 import static com.quaberix.uvapay.TestSupport.click;
 import static com.quaberix.uvapay.TestSupport.dialogText;
 import static com.quaberix.uvapay.TestSupport.idleUntil;
+import static com.quaberix.uvapay.TestSupport.next;
+import static com.quaberix.uvapay.TestSupport.start;
+import static com.quaberix.uvapay.TestSupport.text;
 import static com.quaberix.uvapay.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
+
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +42,17 @@ public class WalletReportTest {
         return rv;
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    /** Opens a report from the history popup, empty at first, then picks 1 January 2024 and waits for its two rows. */
+    private static <T extends BaseActivity & DatePickerDialog.OnDateSetListener> T january(int tile, Class<T> type) throws Exception {
+        Recharge_MainActivity host = start(Recharge_MainActivity.class);
+        HistoryPopup popup = new HistoryPopup(host);
+        popup.show();
+        popup.findViewById(tile).performClick();
+        T a = next(host, type);
+        idleUntil(() -> a.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
+        a.onDateSet(null, 2024, 0, 1);
+        idleUntil(() -> rows(a).getChildCount() == 2);
+        return a;
     }
 
     @Test
@@ -80,14 +91,7 @@ public class WalletReportTest {
 
     @Test
     public void ledgerListsTheRecordedTransactionsOfTheDateRange() throws Exception {
-        Recharge_MainActivity host = start(Recharge_MainActivity.class);
-        HistoryPopup popup = new HistoryPopup(host);
-        popup.show();
-        popup.findViewById(R.id.ledger_layout).performClick();
-        LedgerReport a = next(host, LedgerReport.class);
-        idleUntil(() -> a.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
-        a.onDateSet(null, 2024, 0, 1);
-        idleUntil(() -> rows(a).getChildCount() == 2);
+        LedgerReport a = january(R.id.ledger_layout, LedgerReport.class);
         View first = rows(a).getChildAt(0);
         assertTrue(text(first, R.id.title).contains("TID400101"));
         assertEquals("-199.00", text(first, R.id.add_credit));
@@ -96,14 +100,7 @@ public class WalletReportTest {
 
     @Test
     public void transactionReportShowsRowsPrintsAReceiptAndRaisesATicket() throws Exception {
-        Recharge_MainActivity host = start(Recharge_MainActivity.class);
-        HistoryPopup popup = new HistoryPopup(host);
-        popup.show();
-        popup.findViewById(R.id.transaction_layout).performClick();
-        Report_History a = next(host, Report_History.class);
-        idleUntil(() -> a.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
-        a.onDateSet(null, 2024, 0, 1);
-        idleUntil(() -> rows(a).getChildCount() == 2);
+        Report_History a = january(R.id.transaction_layout, Report_History.class);
         View newest = rows(a).getChildAt(0);
         assertEquals("TID400102", text(newest, R.id.trans_id));
         assertEquals("1012345678", text(newest, R.id.number));

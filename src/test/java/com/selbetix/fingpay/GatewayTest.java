@@ -3,7 +3,10 @@ package com.selbetix.fingpay;
 import static com.quaberix.uvapay.TestSupport.click;
 import static com.quaberix.uvapay.TestSupport.clickDialog;
 import static com.quaberix.uvapay.TestSupport.dialogText;
+import static com.quaberix.uvapay.TestSupport.grant;
 import static com.quaberix.uvapay.TestSupport.idleUntil;
+import static com.quaberix.uvapay.TestSupport.records;
+import static com.quaberix.uvapay.TestSupport.text;
 import static com.quaberix.uvapay.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,10 +32,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -77,7 +78,7 @@ public class GatewayTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         // Android answers Settings.System for this moved key from Settings.Secure; Robolectric keeps them apart.
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(28.6139);
@@ -150,7 +151,7 @@ public class GatewayTest {
         assertTrue(home.findViewById(R.id.tv_cash_withdrawal).isEnabled());
 
         PaymentScreen payment = payment(home, R.id.tv_balance_enq);
-        assertEquals("Balance Enquiry", ((TextView) payment.findViewById(R.id.tv_screen_name)).getText().toString());
+        assertEquals("Balance Enquiry", text(payment, R.id.tv_screen_name));
         assertEquals(View.GONE, payment.findViewById(R.id.et_amount).getVisibility());
         FingerPrintScreen fp = fill(payment, aadhaar(mohan), "Punjab National Bank", null);
         assertEquals(4, fp.getIntent().getIntExtra("TYPE", 0));
@@ -177,7 +178,7 @@ public class GatewayTest {
         ((RadioGroup) changer.findViewById(R.id.rg_scanner)).check(R.id.rb_morpho);
         click(changer, R.id.btn_next);
         shadowOf(fp).receiveResult(change.intent, shadowOf(changer).getResultCode(), shadowOf(changer).getResultIntent());
-        assertEquals("Selected scanner: Morpho", ((TextView) fp.findViewById(R.id.tv_scanner)).getText().toString());
+        assertEquals("Selected scanner: Morpho", text(fp, R.id.tv_scanner));
         scan(fp, finger(asha));
 
         Intent result = shadowOf(fp).getResultIntent();
@@ -214,7 +215,7 @@ public class GatewayTest {
         Intent qrIntent = next(qrRequest);
         assertEquals("1,250.50", qrIntent.getStringExtra("AMOUNT"));
         UpiQrScreen qr = Robolectric.buildActivity(UpiQrScreen.class, qrIntent).setup().get();
-        assertEquals("\u20B9 1,250.50", ((TextView) qr.findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("\u20B9 1,250.50", text(qr, R.id.tv_amount));
         String link = first("gateway_upi").get("link").getAsString();
         assertTrue(link.contains("am=1250.50"));
         assertEquals(link, decode(((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qr)).getDrawable()).getBitmap()));
@@ -389,10 +390,6 @@ public class GatewayTest {
 
     static String pref(String key) {
         return new DataSource(RuntimeEnvironment.getApplication()).shardPreferences.getValue(key);
-    }
-
-    static JsonArray records(String kind) throws Exception {
-        return JsonParser.parseString(TestSupport.standIn("/_standin/records?kind=" + kind)).getAsJsonArray();
     }
 
     static JsonObject first(String kind) throws Exception {
