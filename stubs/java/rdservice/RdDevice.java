@@ -14,9 +14,6 @@ import java.util.Date;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public final class RdDevice {
-    private RdDevice() {
-    }
-
     /** The PID_DATA for a capture with these PID_OPTIONS of the finger placed on the scanner (null: no finger, the capture times out). */
     public static String capture(String pidOptions, String finger) throws Exception {
         Element opts;

@@ -2,9 +2,6 @@
 package rdservice;
 
 public final class RdInfo {
-    private RdInfo() {
-    }
-
     /** RD_SERVICE_INFO: the service's status (READY once the scanner is connected and registered) and its interfaces. */
     public static String rdServiceInfo(boolean ready) {
         return "<RDService status=\"" + (ready ? "READY" : "NOTREADY") + "\" info=\"Stand-in RD service\">"

@@ -27,9 +27,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 final class AepsApi {
-    private AepsApi() {
-    }
-
     static void register(Routes r) {
         r.fn("/chkaepsmobcredit.aspx", "ChecAepsCredit", AepsApi::credit);
         r.fn("/checkuser.aspx", "CheckUser", AepsApi::checkUser);

@@ -17,9 +17,6 @@ import java.util.Map;
 final class DistApi {
     private static final String NONE = "No Data Found";
 
-    private DistApi() {
-    }
-
     static void register(Routes r) {
         r.fn("/distapi.aspx", "viewretailor", DistApi::viewRetailers);
         r.fn("/distapi.aspx", "viewdse", DistApi::viewDse);

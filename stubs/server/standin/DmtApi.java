@@ -14,9 +14,6 @@ final class DmtApi {
     static final String SERVICE = "/dmtservice.aspx";
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-    private DmtApi() {
-    }
-
     static void register(Routes r) {
         r.on("/uvapay/dmt_menu", DmtApi::menu);
         r.fn(SERVICE, "searchremitter", DmtApi::searchRemitter);

@@ -28,9 +28,6 @@ final class GatewayApi {
             {"BE", "Balance Enquiry", "balanceEnquiryEnable", ""},
             {"UPI", "UPI", "upiEnable", "upi"}};
 
-    private GatewayApi() {
-    }
-
     static void register(Routes r) {
         r.on(BASE + "auth/authenticate/v2/login", GatewayApi::login);
         r.on(BASE + "api/aadhaarPay/sdk/v2/pay", req -> aeps(req, "M"));

@@ -21,9 +21,6 @@ final class KycApi {
     private static final String[] LOAN_FIELDS = {"loan_amount", "firm_name", "mobile_number", "owner_name",
             "aadhaar_number", "aadhaar_name", "pan_name", "pan_no", "address", "pincode", "privacy_policy"};
 
-    private KycApi() {
-    }
-
     static void register(Routes r) {
         r.on("/image_upload.php", req -> kyc(req, "kyc"));
         r.on("/mpos.php", req -> kyc(req, "mpos"));

@@ -13,9 +13,6 @@ final class LoadApi {
     static final String KEY = "REQUEST_KEY_PLACEHOLDER";
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-    private LoadApi() {
-    }
-
     static void register(Routes r) {
         r.on("/load_request.php", LoadApi::upload);
         r.fn("/distapi.aspx", "createload", req -> createLoad(req, true));

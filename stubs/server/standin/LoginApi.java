@@ -8,9 +8,6 @@ import java.util.Locale;
 import java.util.Map;
 
 final class LoginApi {
-    private LoginApi() {
-    }
-
     static void register(Routes r) {
         r.on("/logincheck.aspx", LoginApi::loginCheck);
         r.on("/login.aspx", LoginApi::login);

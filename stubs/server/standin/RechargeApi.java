@@ -14,9 +14,6 @@ final class RechargeApi {
     static final double MAX_AMOUNT = 10000;
     static final String RECORDS = "recharge";
 
-    private RechargeApi() {
-    }
-
     static void register(Routes r) {
         r.on("/mobilerecharge.aspx", RechargeApi::mobile);
         r.fn("/plan.aspx", "dthinfo", RechargeApi::dthInfo);

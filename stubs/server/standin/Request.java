@@ -26,7 +26,6 @@ public final class Request {
         }
     }
 
-    public final String method;
     public final String host;
     public final String path;
     public final String query;
@@ -40,8 +39,7 @@ public final class Request {
     public String plain;
     private JsonElement json;
 
-    Request(String method, String host, String target, Map<String, String> headers, byte[] body) {
-        this.method = method;
+    Request(String host, String target, Map<String, String> headers, byte[] body) {
         this.host = host;
         int q = target.indexOf('?');
         this.path = q < 0 ? target : target.substring(0, q);

@@ -137,7 +137,7 @@ public final class StandIn {
         Response r;
         Request req = null;
         try {
-            req = new Request(method, host, pathAndQuery, headers, body);
+            req = new Request(host, pathAndQuery, headers, body);
             synchronized (State.class) {
                 r = req.path.startsWith("/_standin/") ? backDoor(req) : ROUTES.dispatch(req);
             }

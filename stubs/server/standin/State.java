@@ -48,9 +48,6 @@ public final class State {
     private static final Map<String, String> sms = new HashMap<>();
     private static long nextId;
 
-    private State() {
-    }
-
     /** Forgets everything and loads stubs/data/*.json again: "users" entries (merged by mobile), other keys as records. */
     public static synchronized void reset() throws IOException {
         users.clear();

@@ -13,18 +13,8 @@ public class OtpView extends AppCompatEditText {
     private final int itemCount = 4;
     private OnOtpCompletionListener otpCompletionListener;
 
-    public OtpView(Context context) {
-        super(context);
-        init();
-    }
-
     public OtpView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public OtpView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -7,16 +7,8 @@ import android.util.AttributeSet;
 
 public class SearchableSpinner extends AppCompatSpinner {
 
-    public SearchableSpinner(Context context) {
-        super(context);
-    }
-
     public SearchableSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SearchableSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setTitle(String title) {

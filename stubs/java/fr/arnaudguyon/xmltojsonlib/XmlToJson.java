@@ -19,10 +19,6 @@ public class XmlToJson {
         this.json = json;
     }
 
-    public JSONObject toJson() {
-        return json;
-    }
-
     @Override
     public String toString() {
         return json == null ? null : json.toString();
