@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selbetix.fingpay.custom.CustomDialog;
 import com.selbetix.fingpay.data.AadhaarPayDataModel;
+import com.selbetix.fingpay.data.AepsRequestDataModel;
 import com.selbetix.fingpay.data.BalanceInquiryDataModel;
 import com.selbetix.fingpay.data.BankDetailsMasterDataModel;
 import com.selbetix.fingpay.data.BankDetailsResponse;
@@ -131,51 +132,22 @@ public class PaymentScreen extends Activity {
             String remarks = remarksEt.getText().toString().trim();
             switch (type) {
                 case 1:
-                    AadhaarPayDataModel aadhaarPay = new AadhaarPayDataModel();
-                    aadhaarPay.setMerchantTranId(txnId);
-                    aadhaarPay.setTransactionType(Constants.APAY_TRANSTYPE);
-                    aadhaarPay.setCardnumberORUID(card);
-                    aadhaarPay.setMobileNumber(mobile);
+                    AadhaarPayDataModel aadhaarPay = request(new AadhaarPayDataModel(), Constants.APAY_TRANSTYPE, card, mobile, remarks);
                     aadhaarPay.setTransactionAmount(Double.valueOf(amt));
-                    aadhaarPay.setLatitude(latitude);
-                    aadhaarPay.setLongitude(longitude);
-                    aadhaarPay.setRequestRemarks(remarks);
                     Globals.adhaarPayTransactionData = aadhaarPay;
                     break;
                 case 2:
-                    CashWithdrawalDataModel withdrawal = new CashWithdrawalDataModel();
-                    withdrawal.setMerchantTranId(txnId);
-                    withdrawal.setTransactionType(Constants.CW_TRANSTYPE);
-                    withdrawal.setCardnumberORUID(card);
-                    withdrawal.setMobileNumber(mobile);
+                    CashWithdrawalDataModel withdrawal = request(new CashWithdrawalDataModel(), Constants.CW_TRANSTYPE, card, mobile, remarks);
                     withdrawal.setTransactionAmount(Double.valueOf(amt));
-                    withdrawal.setLatitude(latitude);
-                    withdrawal.setLongitude(longitude);
-                    withdrawal.setRequestRemarks(remarks);
                     Globals.cashWithdrawalDataModel = withdrawal;
                     break;
                 case 3:
-                    CashDepositDataModel deposit = new CashDepositDataModel();
-                    deposit.setMerchantTranId(txnId);
-                    deposit.setTransactionType(Constants.CD_TRANSTYPE);
-                    deposit.setCardnumberORUID(card);
-                    deposit.setMobileNumber(mobile);
+                    CashDepositDataModel deposit = request(new CashDepositDataModel(), Constants.CD_TRANSTYPE, card, mobile, remarks);
                     deposit.setTransactionAmount(Double.valueOf(amt));
-                    deposit.setLatitude(latitude);
-                    deposit.setLongitude(longitude);
-                    deposit.setRequestRemarks(remarks);
                     Globals.cashDepositDataModel = deposit;
                     break;
                 case 4:
-                    BalanceInquiryDataModel enquiry = new BalanceInquiryDataModel();
-                    enquiry.setMerchantTranId(txnId);
-                    enquiry.setTransactionType(Constants.BE_TRANSTYPE);
-                    enquiry.setCardnumberORUID(card);
-                    enquiry.setMobileNumber(mobile);
-                    enquiry.setLatitude(latitude);
-                    enquiry.setLongitude(longitude);
-                    enquiry.setRequestRemarks(remarks);
-                    Globals.balanceInquiryDataModel = enquiry;
+                    Globals.balanceInquiryDataModel = request(new BalanceInquiryDataModel(), Constants.BE_TRANSTYPE, card, mobile, remarks);
                     break;
             }
             // FingerPrintScreen reports whatever response Globals holds, so none may be left
@@ -193,6 +165,19 @@ public class PaymentScreen extends Activity {
             startActivity(intent);
             finish();
         }
+    }
+
+    /** Fills the fields every AEPS request shares. */
+    private <T extends AepsRequestDataModel> T request(T model, String transactionType, CardNumberORUID card,
+                                                       String mobile, String remarks) {
+        model.setMerchantTranId(txnId);
+        model.setTransactionType(transactionType);
+        model.setCardnumberORUID(card);
+        model.setMobileNumber(mobile);
+        model.setLatitude(latitude);
+        model.setLongitude(longitude);
+        model.setRequestRemarks(remarks);
+        return model;
     }
 
     /**
