@@ -125,7 +125,7 @@ public class AddLess_RetailerBalConfirmation extends BaseActivity {
             super.onPostExecute(s);
             Log.i("response from server",s);
 
-            if ("timefail".equals(s)) {
+            if (s.contains("timefail")) {
                 Toast.makeText(AddLess_RetailerBalConfirmation.this, "Unable to Connect Internet", Toast.LENGTH_LONG).show();
 
             } else {

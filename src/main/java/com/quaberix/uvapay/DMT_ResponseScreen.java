@@ -85,7 +85,9 @@ public class DMT_ResponseScreen extends BaseActivity {
                 mainIntent.putExtra("beneficiary_name", benefname);
                 mainIntent.putExtra("remitter_name", remittername);
                 mainIntent.putExtra("remitter_no", remitterno);
-                mainIntent.putExtra("amount", amnt);
+                int total = 0;
+                for (String part : amnt) total += Integer.parseInt(part);
+                mainIntent.putExtra("amount", String.valueOf(total));
                 mainIntent.putExtra("benef_accno", beneficiaryaccno);
                 mainIntent.putExtra("benef_bank", benef_bank);
                 mainIntent.putExtra("benefmobno", benefmobno);

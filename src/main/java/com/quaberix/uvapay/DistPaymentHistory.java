@@ -120,7 +120,7 @@ public class DistPaymentHistory extends BaseActivity {
             dialog1.cancel();
             super.onPostExecute(result);
             Log.i("response from server", result);
-            if ("timefail".equals(result)) {
+            if (result.contains("timefail")) {
                 Toast.makeText(DistPaymentHistory.this, "Unable to Connect Internet", Toast.LENGTH_LONG).show();
             } else {
                 AES.decrypt(result);

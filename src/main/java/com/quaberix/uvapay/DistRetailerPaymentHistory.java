@@ -127,7 +127,7 @@ public class DistRetailerPaymentHistory extends BaseActivity {
             dialog1.cancel();
             super.onPostExecute(result);
             Log.i("response from server", result);
-            if ("timefail".equals(result)) {
+            if (result.contains("timefail")) {
                 Toast.makeText(DistRetailerPaymentHistory.this, "Unable to Connect Internet", Toast.LENGTH_LONG).show();
             } else {
                 AES.decrypt(result);

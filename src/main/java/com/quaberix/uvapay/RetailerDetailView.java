@@ -144,7 +144,7 @@ public class RetailerDetailView extends BaseActivity {
 
 
             Log.i("response from server", result);
-            if("timefail".equals(result)){
+            if(result.contains("timefail")){
                 Toast.makeText(RetailerDetailView.this,"Unable to Connect Internet",Toast.LENGTH_LONG).show();
             } else {
 

@@ -243,8 +243,8 @@ public class ViewRetailer extends BaseActivity {
 			dialog1.cancel();
 			super.onPostExecute(response);
 			Log.i("response from server", response);
-			// An exact "timefail" reply is shown as a connection error and is never decrypted.
-			if ("timefail".equals(response)) {
+			// A "timefail" reply is shown as a connection error and is never decrypted.
+			if (response.contains("timefail")) {
 				Toast.makeText(ViewRetailer.this, "Unable to Connect Internet", Toast.LENGTH_LONG).show();
 			} else {
 				AES.decrypt(response);
@@ -265,6 +265,8 @@ public class ViewRetailer extends BaseActivity {
 						// Found" reply leaves the old rows in retailerlist while the list view is
 						// hidden.
 						retailerlist.clear();
+						recyclerView.setVisibility(View.VISIBLE);
+						emptyView.setVisibility(View.GONE);
 						for (int i = 0; i < nl.getLength(); i++) {
 							if (nl.getLength() == 0) {
 								recyclerView.setVisibility(View.GONE);

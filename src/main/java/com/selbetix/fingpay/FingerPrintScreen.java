@@ -344,10 +344,9 @@ public class FingerPrintScreen extends Activity {
                             switch (type) {
                                 case 1:
                                     Globals.adhaarPayTransactionData.setCaptureResponse(capturePojo);
-                                    // isTransInitialised is set in onPreExecute and never reset.
-                                    // Only the first successful capture on this screen starts a
-                                    // request, and later captures only overwrite the stored
-                                    // capture response.
+                                    // isTransInitialised is set in onPreExecute and cleared when a
+                                    // request fails. While a request is under way, later captures
+                                    // only overwrite the stored capture response.
                                     if (!isTransInitialised) {
                                         TransactionTask transactionTask = new TransactionTask();
                                         transactionTask.execute(Globals.adhaarPayTransactionData);
@@ -686,8 +685,9 @@ public class FingerPrintScreen extends Activity {
         protected void onPostExecute(Object result) {
 
             // The screen closes only when there was no error. Otherwise it stays open behind the
-            // dialog, and since isTransInitialised stays true, a retry cannot resend.
+            // dialog, and the flag is cleared so that a retry sends again.
             boolean isSucess = showErrorDialog();
+            isTransInitialised = isSucess;
             if (isSucess) {
                 goNext();
             }

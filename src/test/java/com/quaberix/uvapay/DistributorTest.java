@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Distributor tools: retailers, their balance history, add/less balance, DSEs and payment reports against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,29 @@ public class DistributorTest {
         type(view, R.id.retailer_search_no, "9811111111");
         idleUntil(() -> view.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+
+        type(view, R.id.retailer_search_no, "");
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void distributorScreensSayWhenTheServerCannotBeReached() throws Exception {
+        AddLess_RetailerBalConfirmation confirm = confirmation("100236", "0", "250");
+        try (AutoCloseable offline = TestSupport.serverUnreachable()) {
+            unreachable(() -> fromHome(R.id.view_retailer));
+            unreachable(() -> fromHome(R.id.payment_history_layout));
+            unreachable(() -> fromHome(R.id.retailer_bal_history));
+            unreachable(() -> open(new Intent(RuntimeEnvironment.getApplication(), RetailerDetailView.class).putExtra("userid", "100235")));
+            unreachable(() -> { click(confirm, R.id.submit_btn); return confirm; });
+        }
+    }
+
+    /** Runs the step and waits for the screen's own connection message. */
+    private static void unreachable(java.util.concurrent.Callable<Activity> step) throws Exception {
+        ShadowToast.reset();
+        step.call();
+        idleUntil(() -> "Unable to Connect Internet".equals(TestSupport.toast()));
     }
 
     @Test

@@ -191,9 +191,9 @@ public class DmtTest {
         assertEquals(3, records("dmt_transfers").size());
 
         click(result, R.id.repeat_btn);
-        Intent repeat = next(result);
-        assertEquals(DMT_MainActivity.class.getName(), repeat.getComponent().getClassName());
-        assertEquals("7001", repeat.getStringExtra("beneficiary_no"));
+        DMT_MainActivity again = open(next(result));
+        assertEquals("7001", again.getIntent().getStringExtra("beneficiary_no"));
+        assertEquals("6000", text(again, R.id.amount));
     }
 
     @Test

@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -69,6 +70,19 @@ public final class TestSupport {
             if (code < 400) return body;
             throw new AssertionError(pathAndQuery + " -> " + code + " " + body);
         }
+    }
+
+    /** Points the proxy at a closed port, so that every call fails, until the returned handle is closed. */
+    public static AutoCloseable serverUnreachable() throws IOException {
+        String port = System.getProperty("https.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+            System.setProperty("https.proxyPort", "" + closed.getLocalPort());
+        }
+        return () -> {
+            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
+        };
     }
 
     /** Puts the stand-in back to its seed data. */

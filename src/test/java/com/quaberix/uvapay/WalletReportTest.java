@@ -42,15 +42,24 @@ public class WalletReportTest {
         return rv;
     }
 
-    /** Opens a report from the history popup, empty at first, then picks 1 January 2024 and waits for its two rows. */
-    private static <T extends BaseActivity & DatePickerDialog.OnDateSetListener> T january(int tile, Class<T> type) throws Exception {
+    /** Taps the date button, picks that day in the picker it opens and confirms with OK. */
+    static void pick(android.app.Activity a, int button, int year, int month, int day) throws Exception {
+        click(a, button);
+        idleUntil(() -> a.getFragmentManager().findFragmentByTag("Datepickerdialog") != null);
+        DatePickerDialog dpd = (DatePickerDialog) a.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        dpd.onDayOfMonthSelected(year, month, day);
+        dpd.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+    }
+
+    /** Opens a report from the history popup, empty for today, then picks 1 January 2024 as FROM DATE and waits for its two rows. */
+    private static <T extends BaseActivity> T january(int tile, Class<T> type) throws Exception {
         Recharge_MainActivity host = start(Recharge_MainActivity.class);
         HistoryPopup popup = new HistoryPopup(host);
         popup.show();
         popup.findViewById(tile).performClick();
         T a = next(host, type);
         idleUntil(() -> a.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
-        a.onDateSet(null, 2024, 0, 1);
+        pick(a, R.id.from_date, 2024, 0, 1);
         idleUntil(() -> rows(a).getChildCount() == 2);
         return a;
     }
@@ -96,6 +105,9 @@ public class WalletReportTest {
         assertTrue(text(first, R.id.title).contains("TID400101"));
         assertEquals("-199.00", text(first, R.id.add_credit));
         assertEquals("840.00", text(first, R.id.balance));
+        pick(a, R.id.to_date, 2024, 0, 5);
+        idleUntil(() -> a.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.recyclerView).getVisibility());
     }
 
     @Test

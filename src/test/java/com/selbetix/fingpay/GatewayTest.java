@@ -247,6 +247,20 @@ public class GatewayTest {
     }
 
     @Test
+    public void aCaptureAfterAFailedSendSendsTheTransaction() throws Exception {
+        FingerPrintScreen fp = fill(payment(home(host(MERCHANT, PASSWORD, DEVICE)), R.id.tv_cash_withdrawal), aadhaar(asha), SBI, "1000");
+        try (AutoCloseable offline = TestSupport.serverUnreachable()) {
+            scanWithoutWaiting(fp, finger(asha));
+            idleUntil(() -> dialogText().contains("Network unavailable"));
+        }
+        clickDialog("OK");
+        click(fp, R.id.btn_retry);
+        scan(fp, finger(asha));
+        assertTrue(shadowOf(fp).getResultIntent().getBooleanExtra("TRANS_STATUS", false));
+        assertEquals(asha.get("balance").getAsDouble() - 1000, balance(asha), 0.001);
+    }
+
+    @Test
     public void laterRequestsCarryTheDeviceIdTheHostLoggedInWith() throws Exception {
         HomeScreen home = home(host(MERCHANT, PASSWORD, "358240051111110"));
         FingerPrintScreen fp = fill(payment(home, R.id.tv_balance_enq), aadhaar(mohan), "Punjab National Bank", null);
