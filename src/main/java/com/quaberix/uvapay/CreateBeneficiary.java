@@ -157,7 +157,7 @@ public class CreateBeneficiary extends BaseActivity {
         } else if (first_name.getText().toString().isEmpty()) {
             SweetAlertDialog pDialog = new SweetAlertDialog(CreateBeneficiary.this, SweetAlertDialog.ERROR_TYPE);
             pDialog.setTitleText("Sorry...").setContentText("Please enter First Name!").show();
-        } else if (bank_spinner.getSelectedItem() == null) {
+        } else if (bank_spinner.getSelectedItemPosition() <= 0) {
             SweetAlertDialog pDialog = new SweetAlertDialog(CreateBeneficiary.this, SweetAlertDialog.ERROR_TYPE);
             pDialog.setTitleText("Sorry...").setContentText("Please select valid Bank!").show();
         } else if (acc_no.getText().toString().isEmpty()) {

@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
 import org.w3c.dom.Document;
@@ -139,12 +141,12 @@ public class CreateRemitter extends BaseActivity {
                     dialog1.show();
 
 
-                    // Values are concatenated without URL encoding, so an '&' or '=' in a name
-                    // breaks the fields that follow.
+                    // The names are URL-encoded, so an '&' or '=' in a name does not break the
+                    // fields that follow.
                     postparameter = "function=" + "createremitter"
                             + "&uniqueid="+usersuniqid+"&rmobile=" + remittermobno
-                            + "&rfname=" + remitterfname
-                            + "&rlname=" + remitterlname
+                            + "&rfname=" + encodeParam(remitterfname)
+                            + "&rlname=" + encodeParam(remitterlname)
                             + "&skey=" + sessionkey;
 
                     // The order matters: reverse, then Base64, then AES. The server must undo
@@ -270,4 +272,13 @@ public class CreateRemitter extends BaseActivity {
         }
 
     }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
 }

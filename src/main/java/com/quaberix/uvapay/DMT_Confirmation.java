@@ -133,6 +133,9 @@ public class DMT_Confirmation extends BaseActivity {
 
     // The amount is sent in chunks of 5000, followed by the remainder
     private void processTransaction() {
+        transaction_title.clear();
+        transaction_resp.clear();
+        transaction_amount.clear();
         quotient = (Integer.parseInt(amnt)) / 5000;
         remainder = (Integer.parseInt(amnt)) % 5000;
         Log.e("no of times loop", String.valueOf(quotient));
@@ -316,6 +319,7 @@ public class DMT_Confirmation extends BaseActivity {
                 startActivity(transaction_page);
             } else {
                 try {
+                    respid = null;
                     Document doc = postobj.getDomElement(result);
                     NodeList nl = doc.getElementsByTagName(BENEFTITLE);
                     for (int i = 0; i < nl.getLength(); i++) {
@@ -417,6 +421,10 @@ public class DMT_Confirmation extends BaseActivity {
                         startActivity(response_page);
                     }
                 } catch (Exception e) {
+                    times = -1;
+                    Toast.makeText(DMT_Confirmation.this, "Transaction is under Process. Please Check Transaction for Details",
+                            Toast.LENGTH_LONG).show();
+                    startActivity(new Intent(DMT_Confirmation.this, DMT_TransactionHistory.class));
                     ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
                     apiInterface.ApiReport(parmtr1, url1, result).enqueue(new Callback<ServerResponse>() {
                         @Override

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 public class DMT_RefundAdapter extends RecyclerView.Adapter<DMT_RefundAdapter.MyViewHolder> {
     private ArrayList<String> reciepe_list = new ArrayList<String>();
@@ -35,15 +34,14 @@ public class DMT_RefundAdapter extends RecyclerView.Adapter<DMT_RefundAdapter.My
     {
         String rdetails = reciepe_list.get(position);
 
-        StringTokenizer tok_details = new StringTokenizer(rdetails,"||||||");
-        String mbnkname = tok_details.nextToken();
-        String mtxnid = tok_details.nextToken();
+        String[] tok_details = rdetails.split("\\|", -1);
+        String mbnkname = tok_details[0];
+        String mtxnid = tok_details[1];
         // transaction type is skipped
-        tok_details.nextToken();
-        String mamount = tok_details.nextToken();
-        String mdate = tok_details.nextToken();
-        String mticketst = tok_details.nextToken();
-        String maccno = tok_details.nextToken();
+        String mamount = tok_details[3];
+        String mdate = tok_details[4];
+        String mticketst = tok_details[5];
+        String maccno = tok_details[6];
 
         holder.bnkname.setText(mbnkname);
         holder.transid.setText(mtxnid);

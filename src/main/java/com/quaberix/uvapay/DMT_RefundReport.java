@@ -107,9 +107,7 @@ public class DMT_RefundReport extends BaseActivity {
                 String cdrdetails = refundList.get(position);
 
                 // the second field of a report line is the transaction id
-                StringTokenizer stringTokenizer = new StringTokenizer(cdrdetails, "||||||");
-                stringTokenizer.nextToken();
-                String tid = stringTokenizer.nextToken();
+                String tid = cdrdetails.split("\\|", -1)[1];
 
                 statuspostparameter = "username=" + usermobno + "&uniqueid=" + usersuniqid + "&tid=" + encodeParam(tid) + "&skey=" + sessionkey;
 
@@ -283,7 +281,7 @@ public class DMT_RefundReport extends BaseActivity {
                 statusdialog.dismiss();
             }
 
-            if (status.equalsIgnoreCase("timefail") || status.equalsIgnoreCase("Transaction Failed")) {
+            if (status.contains("timefail") || status.equalsIgnoreCase("Transaction Failed")) {
 
                 Toast.makeText(DMT_RefundReport.this, "Failed. Please Contact Admin", Toast.LENGTH_SHORT).show();
             } else if (status.equalsIgnoreCase("N")) {
@@ -291,15 +289,7 @@ public class DMT_RefundReport extends BaseActivity {
 
             } else {
                 try {
-                    final StringTokenizer res1 = new StringTokenizer(status, "|||||||");
-
-                    res1.nextToken();
-                    res1.nextToken();
-                    res1.nextToken();
-                    res1.nextToken();
-                    res1.nextToken();
-                    res1.nextToken();
-                    final String tid = res1.nextToken();
+                    final String tid = status.split("\\|", -1)[6];
 
                     new SweetAlertDialog(DMT_RefundReport.this, SweetAlertDialog.WARNING_TYPE)
                             .setContentText("Do You need to book Ticket For this Transaction...?")

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 public class DMT_TransactionAdapter extends RecyclerView.Adapter<DMT_TransactionAdapter.MyViewHolder> {
 
@@ -51,14 +50,13 @@ public class DMT_TransactionAdapter extends RecyclerView.Adapter<DMT_Transaction
         String cdrdetails= reciepe_list.get(position);
 
         // the third field is not shown
-        final StringTokenizer stringTokenizer = new StringTokenizer(cdrdetails,"||||||");
-        String bnkname = stringTokenizer.nextToken();
-        String txnid = stringTokenizer.nextToken();
-        stringTokenizer.nextToken();
-        String amount = stringTokenizer.nextToken();
-        String time = stringTokenizer.nextToken();
-        String tstatus = stringTokenizer.nextToken();
-        String acno = stringTokenizer.nextToken();
+        final String[] fields = cdrdetails.split("\\|", -1);
+        String bnkname = fields[0];
+        String txnid = fields[1];
+        String amount = fields[3];
+        String time = fields[4];
+        String tstatus = fields[5];
+        String acno = fields[6];
 
 
         holder.bnkname.setText(bnkname);

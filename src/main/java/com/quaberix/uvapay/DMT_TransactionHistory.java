@@ -89,14 +89,14 @@ public class DMT_TransactionHistory extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 // bank|txnid|type|amount|time|status|accno
-                StringTokenizer st = new StringTokenizer(transactionList.get(position), "|");
-                String bank = st.nextToken();
-                String tid = st.nextToken();
-                String type = st.nextToken();
-                String amount = st.nextToken();
-                String time = st.nextToken();
-                String status = st.nextToken();
-                String accno = st.nextToken();
+                String[] st = transactionList.get(position).split("\\|", -1);
+                String bank = st[0];
+                String tid = st[1];
+                String type = st[2];
+                String amount = st[3];
+                String time = st[4];
+                String status = st[5];
+                String accno = st[6];
 
                 StatusModalsheet sheet = StatusModalsheet.newInstance(type, accno, bank, amount, time, status, tid,
                         String.valueOf(position), null);
@@ -126,15 +126,15 @@ public class DMT_TransactionHistory extends BaseActivity {
 
     /** Shares the row's receipt as text, so any print or messaging app can take it. */
     public void printReceipt(int position) {
-        StringTokenizer st = new StringTokenizer(transactionList.get(position), "|");
+        String[] st = transactionList.get(position).split("\\|", -1);
         String receipt = "Money Transfer Receipt"
-                + "\nBank: " + st.nextToken()
-                + "\nTransaction ID: " + st.nextToken()
-                + "\nType: " + st.nextToken()
-                + "\nAmount: Rs " + st.nextToken()
-                + "\nDate: " + st.nextToken()
-                + "\nStatus: " + st.nextToken()
-                + "\nAccount No: " + st.nextToken()
+                + "\nBank: " + st[0]
+                + "\nTransaction ID: " + st[1]
+                + "\nType: " + st[2]
+                + "\nAmount: Rs " + st[3]
+                + "\nDate: " + st[4]
+                + "\nStatus: " + st[5]
+                + "\nAccount No: " + st[6]
                 + "\nAgent: " + usersname + " (" + usermobno + ")";
 
         Intent share = new Intent(Intent.ACTION_SEND);

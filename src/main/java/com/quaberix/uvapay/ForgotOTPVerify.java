@@ -99,7 +99,7 @@ public class ForgotOTPVerify extends BaseActivity {
                 newstring.nextToken();
                 String err = newstring.nextToken();
                 Toast.makeText(ForgotOTPVerify.this, err, Toast.LENGTH_LONG).show();
-            } else if (result.contains(success)) {
+            } else if (result.trim().equals(success)) {
                 Log.i("OTP", "OTP Verified");
                 verifyMobileNo();
 

@@ -112,8 +112,8 @@ public class ForgotPassword extends AppCompatActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
-            // The checks are substring tests applied in order, so a reply holding both "0" and "1"
-            // counts as sent. A "timefail" reply must contain at least two '|'-separated tokens,
+            // Only a reply of exactly "0" counts as sent; the other checks are substring tests
+            // applied in order. A "timefail" reply must contain at least two '|'-separated tokens,
             // or nextToken throws NoSuchElementException. An empty reply matches no branch and
             // only logs "Failed".
             if (output.contains("timefail")) {
@@ -122,7 +122,7 @@ public class ForgotPassword extends AppCompatActivity {
                 stringTokenizer.nextToken();
                 String alertMsg = stringTokenizer.nextToken();
                 Toast.makeText(ForgotPassword.this, alertMsg, Toast.LENGTH_LONG).show();
-            } else if (output.contains("0")) {
+            } else if (output.trim().equals("0")) {
                 Log.i("OTP","OTP Sent");
                 Intent intent=new Intent(ForgotPassword.this,ForgotOTPVerify.class);
                 // Passes the field's untrimmed, unencoded text, which can differ from the value

@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.StringTokenizer;
 
@@ -165,7 +167,7 @@ public class LoginSecond extends AppCompatActivity {
         String lt=String.valueOf(latitude);
         String lg=String.valueOf(longitude);
         String loginparam ="username="+mobileno+
-                "&password="+password.getText().toString()+
+                "&password="+encodeParam(password.getText().toString())+
                 "&imei="+android_id+
                 "&longitude="+lg+
                 "&latitude="+lt+"";
@@ -173,6 +175,14 @@ public class LoginSecond extends AppCompatActivity {
         Log.e("url", loginurl);
         SendPostReqAsyncTask task=new SendPostReqAsyncTask();
         task.execute(loginurl, loginparam);
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {

@@ -113,6 +113,7 @@ public class MoneyTransfer extends BaseActivity implements View.OnClickListener 
                 intent.putExtra("dmt_url", dmt_url);
                 startActivity(intent);
                 return true;
+            case android.R.id.home:
             case R.id.home:
                 Intent intent2 = new Intent(this, MainActivity.class);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
 public class OTPVerify extends AppCompatActivity {
@@ -131,13 +133,13 @@ public class OTPVerify extends AppCompatActivity {
                 stringTokenizer.nextToken();
                 String msgg = stringTokenizer.nextToken();
                 Toast.makeText(OTPVerify.this, msgg, Toast.LENGTH_LONG).show();
-            } else if (response.contains("0")) {
+            } else if (response.trim().equals("0")) {
                 Log.i("OTP", "OTP Verified");
                  dialog = new ProgressDialog(OTPVerify.this, ProgressDialog.THEME_HOLO_LIGHT);
                 dialog.setCancelable(false);
                 dialog.setMessage("Trying to SignUp...");
                 dialog.show();
-                String postparameter = "function=directretailor" + "&userid=" + mobno + "&password=" + password + "&fname=" + userfname + "&lname=" + userlname + "&email=" + usermail+"&pancard="+pancardno+"&aadhaar="+aadhaarno+"&zip="+zipp;
+                String postparameter = "function=directretailor" + "&userid=" + encodeParam(mobno) + "&password=" + encodeParam(password) + "&fname=" + encodeParam(userfname) + "&lname=" + encodeParam(userlname) + "&email=" + encodeParam(usermail)+"&pancard="+encodeParam(pancardno)+"&aadhaar="+encodeParam(aadhaarno)+"&zip="+encodeParam(zipp);
                 new SignupReqAsyncTask().execute(posturl, postparameter);
             }
             else if (response.contains("1")) {
@@ -218,6 +220,14 @@ public class OTPVerify extends AppCompatActivity {
                         .show();
 
             }
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 

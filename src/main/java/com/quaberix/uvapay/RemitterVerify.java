@@ -166,7 +166,7 @@ public class RemitterVerify extends BaseActivity {
 
                 }
 
-                if (responseid.equals("0")) {
+                if ("0".equals(responseid)) {
 
                     Intent i = new Intent(RemitterVerify.this, CreateRemitter_Response.class);
                     i.putExtra("remittermobno", remittermobno);
@@ -176,7 +176,7 @@ public class RemitterVerify extends BaseActivity {
                     startActivity(i);
 
 
-                } else if (responseid.equals("2")) {
+                } else if ("2".equals(responseid)) {
                     new SweetAlertDialog(RemitterVerify.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Failed...")
                             .setContentText(responsedesc)

@@ -288,6 +288,7 @@ public class SearchBeneficiary extends BaseActivity {
                 Toast.makeText(SearchBeneficiary.this, "Failed. Please Contact Admin", Toast.LENGTH_LONG).show();
             } else {
                 try {
+                    Benefdesc = null;
                     Document doc = postobj.getDomElement(response);
                     NodeList nl = doc.getElementsByTagName(BENEFTITLE);
                     for (int i = 0; i < nl.getLength(); i++) {

@@ -66,6 +66,13 @@ public class DmtTest {
     }
 
     @Test
+    public void upArrowOfMoneyTransferLeadsHome() throws Exception {
+        MoneyTransfer money = moneyTransfer();
+        shadowOf(money).clickMenuItem(android.R.id.home);
+        assertEquals(MainActivity.class.getName(), next(money).getComponent().getClassName());
+    }
+
+    @Test
     public void findRemitterShowsSheetOrLeadsToRegistration() throws Exception {
         MoneyTransfer money = moneyTransfer();
         click(money, R.id.send_money);
@@ -154,6 +161,17 @@ public class DmtTest {
     }
 
     @Test
+    public void addBeneficiaryRefusesPlaceholderBank() throws Exception {
+        CreateBeneficiary create = open(dmt(CreateBeneficiary.class).putExtra("remitter_number", REMITTER).putExtra("from", "remitter_sheet"));
+        fillBeneficiary(create, "Mohan", "50100012345678");
+        ((Spinner) create.findViewById(R.id.bank_spinner)).setSelection(0);
+        idleUntil(() -> !text(create, R.id.bank_ifsc).equals("HDFC0000001"));
+        click(create, R.id.submit_btn);
+        assertTrue(dialogText().contains("Please select valid Bank!"));
+        assertEquals(1, records("dmt_beneficiaries").size());
+    }
+
+    @Test
     public void verifyAccountNameThenAddBeneficiary() throws Exception {
         CreateBeneficiary create = open(dmt(CreateBeneficiary.class).putExtra("remitter_number", REMITTER).putExtra("from", "remitter_sheet"));
         fillBeneficiary(create, "M", "50100012345678");
@@ -197,6 +215,23 @@ public class DmtTest {
     }
 
     @Test
+    public void retryAfterTimedOutTransferShowsAndRepeatsOnlyTheNewAttempt() throws Exception {
+        DMT_MainActivity form = open(transferForm());
+        click(form, R.id.submit_btn);
+        DMT_Confirmation confirm = open(next(form));
+        type(confirm, R.id.ipin, "6100");
+        try (AutoCloseable down = TestSupport.serverUnreachable()) {
+            click(confirm, R.id.submit_btn);
+            assertEquals(DMT_TransactionHistory.class.getName(), next(confirm).getComponent().getClassName());
+        }
+        click(confirm, R.id.submit_btn);
+        DMT_ResponseScreen result = open(next(confirm));
+        assertEquals("1. Rs 1000", text(result, R.id.amount1));
+        click(result, R.id.repeat_btn);
+        assertEquals("1000", text(open(next(result)), R.id.amount));
+    }
+
+    @Test
     public void chargesShownAsTable() throws Exception {
         MoneyTransfer money = moneyTransfer();
         shadowOf(money).clickMenuItem(R.id.dmt_charges);
@@ -221,6 +256,19 @@ public class DmtTest {
         clickDialog("Yes");
         idleUntil(() -> dialogText().contains("Ticket raised successfully for DMT400101"));
         assertEquals(1, records("dmt_tickets").size());
+    }
+
+    @Test
+    public void refundStatusRequestThatFailsIsReported() throws Exception {
+        MoneyTransfer money = moneyTransfer();
+        click(money, R.id.refund_report);
+        DMT_RefundReport report = open(next(money));
+        RecyclerView list = report.findViewById(R.id.recyclerView);
+        idleUntil(() -> row(list, 0) != null);
+        try (AutoCloseable down = TestSupport.serverUnreachable()) {
+            tap(list, 0);
+            idleUntil(() -> "Failed. Please Contact Admin".equals(TestSupport.toast()));
+        }
     }
 
     @Test

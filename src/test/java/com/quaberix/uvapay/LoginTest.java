@@ -197,6 +197,27 @@ public class LoginTest {
     }
 
     @Test
+    public void signupAndLoginKeepPasswordAndNameWithAmpersandPlusOrPercent() throws Exception {
+        Signup signup = Robolectric.buildActivity(Signup.class).setup().get();
+        fill(signup, NEW);
+        type(signup, R.id.lname, "Rao & Sons");
+        type(signup, R.id.password, "a&b+c%1=");
+        click(signup, R.id.submit_btn);
+        OTPVerify verify = open(next(signup));
+        type(verify, R.id.otp, find("\\d{6}", sms(NEW)));
+        click(verify, R.id.submit_btn);
+        idleUntil(() -> dialogText().contains("Account Created Successfully.."));
+        assertEquals("a&b+c%1=", user(NEW).get("password").getAsString());
+        assertEquals("Asha Rao & Sons", user(NEW).get("name").getAsString());
+
+        LoginSecond second = loginSecond(NEW);
+        type(second, R.id.name, "a&b+c%1=");
+        type(second, R.id.mpin, find("MPIN: (\\d{4})", sms(NEW)));
+        click(second, R.id.submit_btn);
+        assertEquals(MainActivity.class.getName(), next(second).getComponent().getClassName());
+    }
+
+    @Test
     public void signupRefusesMissingFieldsBadNumberWrongOtpAndTakenNumber() throws Exception {
         Signup signup = Robolectric.buildActivity(Signup.class).setup().get();
         click(signup, R.id.submit_btn);
