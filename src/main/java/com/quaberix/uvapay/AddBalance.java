@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
 import okhttp3.MediaType;
@@ -98,7 +100,7 @@ public class AddBalance extends BaseActivity {
                 final Uri uri =
                         Uri.parse("upi://pay?pa=" + payeeAddress +
                                 "&pn=" + payeeName +
-                                "&tn=" + remarks.getText().toString() +
+                                "&tn=" + Uri.encode(remarks.getText().toString()) +
                                 "&am=" + amount.getText().toString() +
                                 "&cu=" + currencyUnit);
 
@@ -132,6 +134,14 @@ public class AddBalance extends BaseActivity {
         return app_installed;
     }
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -144,14 +154,16 @@ public class AddBalance extends BaseActivity {
             Log.d("ExamplePay", "onActivityResult: data: " + data.getStringExtra("response"));
 
             String result = data.getStringExtra("response");
+            // A cancelled payment may come back without a response or with fewer fields
+            if (result == null) result = "";
             StringTokenizer st = new StringTokenizer(result, "&");
-            String txnId = st.nextToken();
-            // Remaining fields of the UPI response are skipped
-            st.nextToken();
-            st.nextToken();
-            st.nextToken();
-            st.nextToken();
-            String utrno = txnId.substring(txnId.indexOf('=') + 1);
+            String txnId = st.hasMoreTokens() ? st.nextToken() : "";
+            // The third field is the approval reference (the UTR); the remaining fields of the UPI response are skipped
+            if (st.hasMoreTokens()) st.nextToken();
+            String approvalRefNo = st.hasMoreTokens() ? st.nextToken() : "";
+            if (st.hasMoreTokens()) st.nextToken();
+            if (st.hasMoreTokens()) st.nextToken();
+            String utrno = approvalRefNo.substring(approvalRefNo.indexOf('=') + 1);
 
             if ((result.toLowerCase()).contains(("SUCCESS").toLowerCase())) {
 
@@ -161,7 +173,7 @@ public class AddBalance extends BaseActivity {
                 mProgressDialog.show();
                 ApiInterface apiInterface = ApiClient.getLoadUrl().create(ApiInterface.class);
 
-                postparameter = "function=createload&uniqueid=" + usersuniqid + "&amount=" + amount.getText().toString() + "&ttype=UPI&bank=UPI&remark=" + remarks.getText().toString() + "&utrno=" + utrno + "&skey=" + sessionkey;
+                postparameter = "function=createload&uniqueid=" + usersuniqid + "&amount=" + amount.getText().toString() + "&ttype=UPI&bank=UPI&remark=" + encodeParam(remarks.getText().toString()) + "&utrno=" + encodeParam(utrno) + "&skey=" + sessionkey;
 
                 String sKey = sec.reversestring(postparameter);
                 String bText = sec.base64encryp(sKey);
@@ -185,6 +197,9 @@ public class AddBalance extends BaseActivity {
 
                                     Document doc = postobj.getDomElement(Str_Response);
                                     NodeList nl = doc.getElementsByTagName(TITLE);
+                                    // A reply without the element is shown as a failure
+                                    respid = "";
+                                    respdesc = "Please check Transaction for Details";
                                     for (int i = 0; i < nl.getLength(); i++) {
                                         Element e = (Element) nl.item(i);
                                         respid = postobj.getValue(e, IID).trim();
@@ -221,6 +236,10 @@ public class AddBalance extends BaseActivity {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
+                        new SweetAlertDialog(AddBalance.this, SweetAlertDialog.ERROR_TYPE)
+                                .setTitleText("Sorry...")
+                                .setContentText("Please check Transaction for Details")
+                                .show();
                     }
                 });
             } else {

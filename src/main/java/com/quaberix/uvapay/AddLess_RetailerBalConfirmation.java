@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class AddLess_RetailerBalConfirmation extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                postparameter = "function=distaddbalance&cnfid="+usersuniqid+"&distributorid="+ret_userid+"&remark="+retailer_remarks+"&modeofpay="+mode+"&amount="+retailer_amount+"&skey="+sessionkey;
+                postparameter = "function=distaddbalance&cnfid="+usersuniqid+"&distributorid="+ret_userid+"&remark="+Uri.encode(retailer_remarks)+"&modeofpay="+mode+"&amount="+retailer_amount+"&skey="+sessionkey;
                 String sKey = sec.reversestring(postparameter);
                 String bText = sec.base64encryp(sKey);
                 AES.encrypt(bText.trim());

@@ -19,7 +19,6 @@ import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.StringTokenizer;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -241,25 +240,25 @@ public class BBPS_BillRequest extends BaseActivity {
                             } else {
                                 Log.i("onSuccess", bbps_response);
 
-                                // Response fields are separated by '|' characters
-                                StringTokenizer st = new StringTokenizer(bbps_response, "||||||||");
+                                // Response fields are separated by '|' characters; empty fields keep their place
+                                String[] st = bbps_response.split("\\|", -1);
 
                                 // Expected order: status, part-payment flag, bill-allowed flag (or
                                 // an error message when status is false), due amount, amount
                                 // check, paid amount, an id, due date, customer name. Example:
                                 // "true|false|true|450.00|0|0|X|2024-01-31|A" gives amount
                                 // "450.00".
-                                String status = st.nextToken();
-                                String part_payment = st.nextToken();
-                                String bill_allowed = st.nextToken();
-                                String amount_due = st.nextToken();
-                                String amount_check = st.nextToken();
-                                String amount_paid = st.nextToken();
+                                String status = st[0];
+                                String part_payment = st[1];
+                                String bill_allowed = st[2];
+                                String amount_due = st[3];
+                                String amount_check = st[4];
+                                String amount_paid = st[5];
                                 // Fbbps_id is read only to move past its position. It is not
                                 // forwarded.
-                                String Fbbps_id = st.nextToken();
-                                String due_date = st.nextToken();
-                                String user_name = st.nextToken();
+                                String Fbbps_id = st[6];
+                                String due_date = st[7];
+                                String user_name = st[8];
 
                                 // When status is "false", the third field carries the server's
                                 // message text rather than a boolean, and it is shown as is.

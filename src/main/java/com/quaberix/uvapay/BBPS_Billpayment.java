@@ -257,11 +257,15 @@ public class BBPS_Billpayment extends BaseActivity
             @Override
             public void onFailure(Call<String> call, Throwable t)
             {
-                // Network failures only close the progress dialog; no error is shown.
+                // Network failures close the progress dialog and tell the user to check the transaction.
                 if(mProgressDialog.isShowing())
                 {
                     mProgressDialog.dismiss();
                 }
+                new SweetAlertDialog(BBPS_Billpayment.this, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("Sorry...")
+                        .setContentText("Please check Transaction for Details")
+                        .show();
             }
         });
 

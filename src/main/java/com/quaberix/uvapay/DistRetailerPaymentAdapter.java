@@ -44,11 +44,18 @@ public class DistRetailerPaymentAdapter extends RecyclerView.Adapter<DistRetaile
         if(distlist.getRetailer()!=null && !distlist.getRetailer().equals("")){
             holder.txt_dist.setText(distlist.getDate());
             holder.sh_dist.setText(distlist.getRetailer());
+        } else {
+            holder.txt_dist.setText("");
+            holder.sh_dist.setText("");
         }
         if(distlist.getMode() != null){
             holder.txt_name.setText(distlist.getMode());
             holder.sh_name.setText("INR "+distlist.getCredit());
             holder.txt_cr.setText(distlist.getRemarks());
+        } else {
+            holder.txt_name.setText("");
+            holder.sh_name.setText("");
+            holder.txt_cr.setText("");
         }
     }
 

@@ -53,12 +53,11 @@ public class HttpCustomGet {
             httpConn.setAllowUserInteraction(false);
             httpConn.setInstanceFollowRedirects(true);
             httpConn.setRequestMethod("GET");
-            httpConn.connect();
-            // These timeouts are set after connect(), so the connect timeout has no effect on the
-            // connection already made. The read timeout of 90 × 1000 = 90000 ms still governs
-            // later reads.
+            // The timeouts are set before connect(), so both the connect and the reads are bounded
+            // by 90 × 1000 = 90000 ms.
             httpConn.setConnectTimeout(90 * 1000);
             httpConn.setReadTimeout(90 * 1000);
+            httpConn.connect();
             int response = httpConn.getResponseCode();
             if (response == HttpURLConnection.HTTP_OK) {
                 inStream = httpConn.getInputStream();

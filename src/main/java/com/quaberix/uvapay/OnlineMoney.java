@@ -19,6 +19,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
 import okhttp3.MediaType;
@@ -164,7 +166,7 @@ public class OnlineMoney extends BaseActivity implements PaymentResultListener {
                         dialog.setCancelable(false);
                         dialog.setMessage("Loading...");
                         dialog.show();
-                        postparameter = "function=createload" + "&uniqueid=" + usersuniqid + "&amount=" + payable_bal.getText().toString() + "&ttype=RazorPay" + "&bank=" + "Online" + "&remark=" + remarks.getText().toString() + "\n" + serverResponse.getMsg() + "&utrno=" + razorPaymentid +"&skey="+sessionkey;
+                        postparameter = "function=createload" + "&uniqueid=" + usersuniqid + "&amount=" + payable_bal.getText().toString() + "&ttype=RazorPay" + "&bank=" + "Online" + "&remark=" + encodeParam(remarks.getText().toString() + "\n" + serverResponse.getMsg()) + "&utrno=" + razorPaymentid +"&skey="+sessionkey;
                         String rev_param = sec.reversestring(postparameter);
                         String base_encoded = sec.base64encryp(rev_param);
                         String encrypted = base_encoded.trim();
@@ -209,6 +211,18 @@ public class OnlineMoney extends BaseActivity implements PaymentResultListener {
                 if (mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
+                new SweetAlertDialog(OnlineMoney.this, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText(getResources().getString(R.string.failed))
+                        .setContentText(getResources().getString(R.string.try_again))
+                        .setConfirmText(getResources().getString(R.string.ok))
+                        .showCancelButton(false)
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            @Override
+                            public void onClick(SweetAlertDialog sDialog) {
+                                sDialog.dismissWithAnimation();
+                            }
+                        })
+                        .show();
             }
         });
     }
@@ -238,7 +252,7 @@ public class OnlineMoney extends BaseActivity implements PaymentResultListener {
             // amount is sent in paise
             double total = Double.parseDouble(payable_bal.getText().toString());
             total = total * 100;
-            String am = String.valueOf(total);
+            String am = String.valueOf(Math.round(total));
             options.put("amount", am);
             Log.e("amount",am);
 
@@ -254,6 +268,13 @@ public class OnlineMoney extends BaseActivity implements PaymentResultListener {
         } catch (Exception e) {
             Toast.makeText(this, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+        }
+    }
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
     private class CreateLoadProcess extends AsyncTask<String, Void, String> {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -116,12 +117,12 @@ public class TvRecharge extends BaseActivity {
     }
 
     private void getDTHInfo() {
-        // The values are joined without URL encoding, so a DTH number or operator name with & or
-        // spaces would change the query.
+        // The typed DTH number and the operator name are URL-encoded, so & or spaces in them
+        // cannot change the query.
         String result_url = "https://mis.rechargehub.example/plan.aspx?" +  "function=dthinfo"
                 + "&uid=" + usersuniqid
-                + "&dth=" + dthno.getText().toString()
-                + "&operator=" + operator_spinner.getSelectedItem().toString();
+                + "&dth=" + Uri.encode(dthno.getText().toString())
+                + "&operator=" + Uri.encode(operator_spinner.getSelectedItem().toString());
         Log.i("dth_info_url", result_url);
 
 

@@ -162,8 +162,9 @@ public class UDIO_Wallet extends BaseActivity {
                 // When there are several, the last one wins.
                 Document doc = postobj.getDomElement(s);
                 NodeList nl = doc.getElementsByTagName(TITLE);
-                // If no root element is found, respid keeps its earlier value, or stays null on
-                // the first call, and the equals below throws.
+                // If no root element is found, the reply is shown as a failure.
+                respid = "";
+                respdesc = "Please check Transaction for Details";
                 for (int i = 0; i < nl.getLength(); i++) {
                     Element e = (Element) nl.item(i);
                     respid = postobj.getValue(e, IID).trim();

@@ -140,7 +140,7 @@ public class UPI_CreateLoad extends BaseActivity {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     responseStatus = jsonObject.getString("responseStatus");
                                     responseDesc = jsonObject.getString("responseDesc");
-                                    upiString =  jsonObject.getString("upiString");
+                                    upiString =  jsonObject.optString("upiString");
                                     if(jsonObject.has("upiString")){
                                         String upistring ="["+ jsonObject.getString("upiString") +"]";
                                         JSONArray upiarray = new JSONArray(upistring);
@@ -181,6 +181,12 @@ public class UPI_CreateLoad extends BaseActivity {
                                                 qr_image.setImageBitmap(bmp);
                                             }
                                         }
+                                    } else {
+                                        // a refused order carries no upi string: show the reason
+                                        new SweetAlertDialog(UPI_CreateLoad.this, SweetAlertDialog.ERROR_TYPE)
+                                                .setTitleText("Failed...")
+                                                .setContentText(responseDesc)
+                                                .show();
                                     }
                                 }
                             } catch (JSONException e) {
@@ -233,11 +239,12 @@ public class UPI_CreateLoad extends BaseActivity {
         if (data != null) {
             Log.d("Korvix", "onActivityResult: data: "+data.getStringExtra("response"));
             String str=data.getStringExtra("response");
-            StringTokenizer stringTokenizer=new StringTokenizer(str,"&");
-            stringTokenizer.nextToken();
-            stringTokenizer.nextToken();
-            stringTokenizer.nextToken();
-            stringTokenizer.nextToken();
+            // a cancelled payment may come back without a response or with fewer fields; the status is asked anyway
+            StringTokenizer stringTokenizer=new StringTokenizer(str == null ? "" : str,"&");
+            if (stringTokenizer.hasMoreTokens()) stringTokenizer.nextToken();
+            if (stringTokenizer.hasMoreTokens()) stringTokenizer.nextToken();
+            if (stringTokenizer.hasMoreTokens()) stringTokenizer.nextToken();
+            if (stringTokenizer.hasMoreTokens()) stringTokenizer.nextToken();
             getTrransactionStatus();
         }
     }

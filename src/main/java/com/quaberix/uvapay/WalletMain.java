@@ -143,7 +143,7 @@ public class WalletMain extends BaseActivity {
 
         protected void onPostExecute(String finalencryp) {
             super.onPostExecute(finalencryp);
-            Log.i("Udio Wallet", finalencryp);
+            Log.i("Udio Wallet", "customer detail reply received");
             // isShowing guards the dismiss because the same field backs every request.
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -158,6 +158,7 @@ public class WalletMain extends BaseActivity {
                 try {
                     Document doc2 = postobj.getDomElement(finalencryp);
                     NodeList nl1 = doc2.getElementsByTagName(TITLE);
+                    respid = null;
                     // If several root elements arrive, only the last one's id and desc remain.
                     for (int i1 = 0; i1 < nl1.getLength(); i1++) {
                         Element ee11 = (Element) nl1.item(i1);
@@ -165,24 +166,25 @@ public class WalletMain extends BaseActivity {
                         respdesc = postobj.getValue(ee11, DESC).trim();
                     }
                     String sessionid;
-                    // With no root element, respid keeps an earlier reply's value, or stays null
-                    // on the first reply. In the null case equals throws and the catch block runs.
+                    // With no root element, respid is null and equals throws, so the catch block
+                    // runs.
                     if (respid.equals("000")) {
                         // The description holds 13 pipe-separated fields; the ninth is the session ID
-                        StringTokenizer st = new StringTokenizer(respdesc, "|||||||||||||");
-                        String cname = st.nextToken();
-                        String cmobile = st.nextToken();
-                        String cbalance = st.nextToken();
-                        String UserID = st.nextToken();
-                        String username = st.nextToken();
-                        String password = st.nextToken();
-                        String emailid = st.nextToken();
-                        String mobileno = st.nextToken();
-                        sessionid = st.nextToken();
-                        String transactionid = st.nextToken();
-                        String Tokenno = st.nextToken();
-                        String Message = st.nextToken();
-                        String TranId = st.nextToken();
+                        // (split keeps empty fields, so a blank field does not shift the later ones)
+                        String[] st = respdesc.split("\\|", -1);
+                        String cname = st[0];
+                        String cmobile = st[1];
+                        String cbalance = st[2];
+                        String UserID = st[3];
+                        String username = st[4];
+                        String password = st[5];
+                        String emailid = st[6];
+                        String mobileno = st[7];
+                        sessionid = st[8];
+                        String transactionid = st[9];
+                        String Tokenno = st[10];
+                        String Message = st[11];
+                        String TranId = st[12];
 
                         Intent wallet = new Intent(WalletMain.this, UDIO_Wallet.class);
                         wallet.putExtra("SessionID", sessionid);

@@ -235,9 +235,91 @@ public class LoadMoneyTest {
         idleUntil(() -> dialogText().contains("Success..."));
         assertTrue(dialogText().contains("Load request of Rs 100.00 submitted"));
         JsonObject load = records("loads").get(0).getAsJsonObject();
-        assertEquals(response.substring(6, response.indexOf('&')), load.get("utrno").getAsString());
+        assertEquals(response.replaceAll(".*ApprovalRefNo=([^&]*).*", "$1"), load.get("utrno").getAsString());
         assertEquals("UPI", load.get("ttype").getAsString());
         assertEquals("Pending", load.get("status").getAsString());
+    }
+
+    @Test
+    public void bhimCancelledPaymentFailsAndALostLoadReplyIsReported() throws Exception {
+        AddBalance add = bhimForm("100", "bhim");
+        Intent pay = next(add);
+        shadowOf(add).receiveResult(pay, Activity.RESULT_CANCELED, new Intent());
+        assertTrue(dialogText().contains("Payment Failed"));
+        click(add, R.id.submit_btn);
+        pay = next(add);
+        shadowOf(add).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=T1&responseCode=ZD&Status=FAILURE&txnRef=R1"));
+        assertTrue(dialogText().contains("Payment Failed"));
+
+        click(add, R.id.submit_btn);
+        pay = next(add);
+        String response = upiApp(pay.getData(), "");
+        ((okhttp3.OkHttpClient) ApiClient.getLoadUrl().callFactory()).connectionPool().evictAll();
+        try (AutoCloseable offline = TestSupport.serverUnreachable()) {
+            shadowOf(add).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("response", response));
+            idleUntil(() -> dialogText().contains("Please check Transaction for Details"));
+        }
+    }
+
+    @Test
+    public void remarksWithAnAmpersandReachTheServerWhole() throws Exception {
+        createload form = offlineForm("750", 1, 3, "NEFT778899");
+        type(form, R.id.remarks, "rent & food");
+        attachPhoto(form, 1);
+        click(form, R.id.submit_btn);
+        idleUntil(() -> dialogText().contains("Success..."));
+        assertTrue(records("loads").get(0).getAsJsonObject().get("remark").getAsString().startsWith("rent & food\n"));
+
+        Checkout.paid = true;
+        OnlineMoney online = Robolectric.buildActivity(OnlineMoney.class).setup().get();
+        type(online, R.id.payable_bal, "500");
+        type(online, R.id.remarks, "rent & food");
+        click(online, R.id.submit_btn);
+        idleUntil(() -> dialogText().contains("loaded to your wallet"));
+        assertTrue(records("loads").get(1).getAsJsonObject().get("remark").getAsString().startsWith("rent & food\n"));
+
+        AddBalance add = bhimForm("100", "rent & food");
+        Intent pay = next(add);
+        assertEquals("rent & food", pay.getData().getQueryParameter("tn"));
+        shadowOf(add).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("response", upiApp(pay.getData(), "")));
+        idleUntil(() -> dialogText().contains("Load request of Rs 100.00 submitted"));
+        assertEquals("rent & food", records("loads").get(2).getAsJsonObject().get("remark").getAsString());
+    }
+
+    @Test
+    public void onlinePaymentWhoseRecordCannotBeSentIsReported() throws Exception {
+        Checkout.paid = true;
+        OnlineMoney online = Robolectric.buildActivity(OnlineMoney.class).setup().get();
+        type(online, R.id.payable_bal, "500");
+        type(online, R.id.remarks, "top up");
+        ((okhttp3.OkHttpClient) ApiClient.getClient().callFactory()).connectionPool().evictAll();
+        try (AutoCloseable offline = TestSupport.serverUnreachable()) {
+            click(online, R.id.submit_btn);
+            idleUntil(() -> dialogText().contains("Something went wrong. Please try again."));
+        }
+    }
+
+    @Test
+    public void upiRefusedOrderAndPaymentWithoutResponseAreReported() throws Exception {
+        upiForm("0");
+        idleUntil(() -> dialogText().contains("Invalid Amount"));
+
+        UPI_CreateLoad upi = upiForm("250");
+        Intent pay = next(upi);
+        shadowOf(upi).receiveResult(pay, Activity.RESULT_CANCELED, new Intent());
+        idleUntil(() -> dialogText().contains("Processing..."));
+    }
+
+    /** AddBalance with the BHIM app installed, amount and remark typed and submitted. */
+    private AddBalance bhimForm(String amount, String remark) {
+        PackageInfo bhim = new PackageInfo();
+        bhim.packageName = "in.org.npci.upiapp";
+        shadowOf(app.getPackageManager()).installPackage(bhim);
+        AddBalance add = Robolectric.buildActivity(AddBalance.class).setup().get();
+        type(add, R.id.amount, amount);
+        type(add, R.id.remark, remark);
+        click(add, R.id.submit_btn);
+        return add;
     }
 
     private createload offlineForm(String amount, int bank, int type, String txn) throws Exception {

@@ -188,6 +188,20 @@ public class RechargeTest {
     }
 
     @Test
+    public void bbpsBillWithABlankNameIsForwardedAndALostPaymentReplyIsReported() throws Exception {
+        BBPS_MainActivity menu = start(BBPS_MainActivity.class);
+        click(menu, R.id.electricity_layout);
+        BBPS_BillRequest req = next(menu, BBPS_BillRequest.class);
+        BBPS_Billpayment pay = fetchBill(req, "BSES-YAMUNA", "CA400500600", "9876543210");
+        assertEquals("275.00", text(pay, R.id.amount));
+        ((okhttp3.OkHttpClient) ApiClient.getClient1().callFactory()).connectionPool().evictAll();
+        try (AutoCloseable offline = TestSupport.serverUnreachable()) {
+            click(pay, R.id.submit_btn);
+            awaitDialog("Please check Transaction for Details");
+        }
+    }
+
+    @Test
     public void bbpsExpiredBillAsksFirstAndPartPaymentIsChecked() throws Exception {
         Intent water = new Intent(RuntimeEnvironment.getApplication(), BBPS_BillRequest.class).putExtra("section", "water");
         BBPS_BillRequest req = start(BBPS_BillRequest.class, water);

@@ -9,6 +9,7 @@ import static com.quaberix.uvapay.TestSupport.start;
 import static com.quaberix.uvapay.TestSupport.text;
 import static com.quaberix.uvapay.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Wallet refills, the ledger and the transaction report (issue 5, jobs 7-9) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,22 @@ public class WalletReportTest {
         click(a, R.id.submit_btn);
         idleUntil(() -> dialogText().contains("recharged with Rs 200.00"));
         assertEquals(440.00, balance(AGENT), 0.001);
+    }
+
+    @Test
+    public void udioWalletOpensForACustomerWithoutEmailAndKeepsTheReplyOutOfTheLog() throws Exception {
+        TestSupport.signIn("9800000620");
+        WalletMain menu = start(WalletMain.class);
+        click(menu, R.id.udio_layout);
+        idleUntil(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        UDIO_Wallet a = next(menu, UDIO_Wallet.class);
+        String session = a.getIntent().getStringExtra("SessionID");
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Udio Wallet")) assertFalse(log.msg.contains(session));
+        type(a, R.id.mobno, "9822233344");
+        type(a, R.id.amount, "100");
+        click(a, R.id.submit_btn);
+        idleUntil(() -> dialogText().contains("recharged with Rs 100.00"));
+        assertEquals(800.00, balance("9800000620"), 0.001);
     }
 
     @Test
