@@ -61,7 +61,7 @@ final class LoadApi {
         if (amount(req.param("amount")) < 0) return uploadReply("Invalid amount", false);
         if (!online && (image == null || image.bytes.length == 0)) return uploadReply("Transaction image missing", false);
         String id = "LR" + State.newId();
-        String url = online ? "" : "http://" + req.host + "/app/uploads/" + id + "_" + image.filename;
+        String url = online ? "" : "https://" + req.host + "/app/uploads/" + id + "_" + image.filename;
         State.records("load_uploads").add(map("id", id, "uid", u.uid, "transaction_id", tid, "type", req.param("type"),
                 "bank", req.param("bank"), "amount", RechargeApi.money(amount(req.param("amount"))), "image", url,
                 "image_bytes", image == null ? 0 : image.bytes.length, "used", false));

@@ -30,7 +30,7 @@ public class AddLess_RetailerBal extends BaseActivity {
     SharedPreferences mPrefs;
     String usersname, usersuniqid, sessionkey;
     String mode = "0",ret_mobile,ret_name,ret_credit,ret_userid;
-    String posturl = "http://mobile.example/distapi.aspx";
+    String posturl = "https://mobile.example/distapi.aspx";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -34,7 +34,7 @@ public class AddLess_RetailerBalConfirmation extends BaseActivity {
     SharedPreferences mPrefs;
     String usersname, usersuniqid, sessionkey,postparameter;
     String mode = "0";
-    String posturl = "http://mobile.example/distapi.aspx";
+    String posturl = "https://mobile.example/distapi.aspx";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -15,11 +15,11 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class ApiClient {
 
-    private static final String BASE_URL = "http://203.0.113.10/app/";
-    private static final String BBPS_URL = "http://mobile.rechargehub.example/";
-    private static final String LOAD_NODE_URL = "http://203.0.113.10:3000/uvapay/";
-    private static final String LOAD_URL = "http://api.host.example/";
-    private static final String UPI_URL = "http://mobile.korvix.example/";
+    private static final String BASE_URL = "https://203.0.113.10/app/";
+    private static final String BBPS_URL = "https://mobile.rechargehub.example/";
+    private static final String LOAD_NODE_URL = "https://203.0.113.10:3000/uvapay/";
+    private static final String LOAD_URL = "https://api.host.example/";
+    private static final String UPI_URL = "https://mobile.korvix.example/";
 
     /** Parent menu sent with the DMT service list: "1" from the home screen, "2" from AEPS. */
     public static String DMT_MENU = "1";

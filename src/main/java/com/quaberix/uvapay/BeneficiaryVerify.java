@@ -43,7 +43,7 @@ public class BeneficiaryVerify extends BaseActivity {
     String usersname,usersuniqid,sessionkey,usermobno;
     SharedPreferences mPrefs;
     String postparameter;
-    String posturl="http://mobile.paydesk.example/";
+    String posturl="https://mobile.paydesk.example/";
     String benefcreationfunc,retailer_no,bank_code;
     String dmt_url,dmt_name;
 

@@ -46,7 +46,7 @@ public class CreateBeneficiary extends BaseActivity {
     String url, parmtr;
     String url1, parmtr1, benef_verify_function;
     String benefcreationfunc1, benefcreationfunc, postparameter;
-    String posturl = "http://mobile.paygateway.example/";
+    String posturl = "https://mobile.paygateway.example/";
     String url3, parmtr3;
     String verified_benef_name = "0";
     String from, remitter_no, dmt_url, dmt_name;

@@ -56,7 +56,7 @@ public class DMT_Confirmation extends BaseActivity {
     int quotient;
     int remainder;
     String respid, respdesc, url, parmtr, parmtr1, url1, postparameter;
-    String posturl = "http://api.example/";
+    String posturl = "https://api.example/";
     SecureHttp sec = new SecureHttp();
     int times = -1;
 

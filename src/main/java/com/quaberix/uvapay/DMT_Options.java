@@ -32,7 +32,7 @@ public class DMT_Options extends BaseActivity
     RecyclerView recyclerView;
     String usrnme,usruniqid,url,parmtr,mesg;
     TextView empty_text;
-    String dmt_activationurl = "http://203.0.113.10:3000/uvapay/dmt_menu";
+    String dmt_activationurl = "https://203.0.113.10:3000/uvapay/dmt_menu";
     private ProgressDialog dialog;
     SharedPreferences mPrefs;
     String postparameter,idd;

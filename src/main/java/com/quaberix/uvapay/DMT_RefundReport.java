@@ -40,8 +40,8 @@ public class DMT_RefundReport extends BaseActivity {
     String url, url1, url2;
     RecyclerView recyclerView;
     private DMT_RefundAdapter mAdapter;
-    String posturl = "http://mobile.payportal.example/getdmtcdrrefund.aspx";
-    String statusposturl = "http://mobile.payportal.example/cdr_status.aspx";
+    String posturl = "https://mobile.payportal.example/getdmtcdrrefund.aspx";
+    String statusposturl = "https://mobile.payportal.example/cdr_status.aspx";
     ArrayList<String> refundList = new ArrayList<String>();
     String parmtr, parmtr1, parmtr2;
     TextView empty_text;
@@ -320,7 +320,7 @@ public class DMT_RefundReport extends BaseActivity {
 
                                     sweetAlertDialog.dismiss();
 
-                                    String ticketurl = "http://sms.payportal.example/inbox.aspx?message=BCT*" + encodeParam(tid) + "&mobile=" + encodeParam(usermobno) + "&code=9199999999";
+                                    String ticketurl = "https://sms.payportal.example/inbox.aspx?message=BCT*" + encodeParam(tid) + "&mobile=" + encodeParam(usermobno) + "&code=9199999999";
 
                                     Log.i("ticketurl", ticketurl);
                                     ticketdialog = new ProgressDialog(DMT_RefundReport.this, ProgressDialog.THEME_HOLO_LIGHT);

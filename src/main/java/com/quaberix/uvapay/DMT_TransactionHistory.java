@@ -43,7 +43,7 @@ public class DMT_TransactionHistory extends BaseActivity {
     String url1, parmtr1;
     RecyclerView recyclerView;
     private DMT_TransactionAdapter mAdapter;
-    String posturl = "http://mobile.payportal.example/getdmtcdr.aspx";
+    String posturl = "https://mobile.payportal.example/getdmtcdr.aspx";
     ArrayList<String> transactionList = new ArrayList<String>();
     TextView empty_text;
 
@@ -146,7 +146,7 @@ public class DMT_TransactionHistory extends BaseActivity {
 
     /** Raises a complaint ticket on the transaction by the BCT SMS command and shows the answer. */
     public void BookTicket(String tid) {
-        String ticketurl = "http://sms.payportal.example/inbox.aspx?message=BCT*" + encodeParam(tid) + "&mobile=" + encodeParam(usermobno) + "&code=9199999999";
+        String ticketurl = "https://sms.payportal.example/inbox.aspx?message=BCT*" + encodeParam(tid) + "&mobile=" + encodeParam(usermobno) + "&code=9199999999";
 
         ticketdialog = new ProgressDialog(DMT_TransactionHistory.this, ProgressDialog.THEME_HOLO_LIGHT);
         ticketdialog.setCancelable(true);

@@ -28,7 +28,7 @@ public class DistRetailerPaymentHistory extends BaseActivity {
     SharedPreferences mPrefs;
     HttpCustomPost postobj = new HttpCustomPost();
     SecureHttp sec = new SecureHttp();
-    String posturl = "http://mobile.paydesk.example/distapi.aspx";
+    String posturl = "https://mobile.paydesk.example/distapi.aspx";
 
     private RecyclerView recyclerView;
     private ProgressDialog dialog, dialog1;

@@ -36,7 +36,7 @@ public class Distributor_home extends BaseActivity{
     String postparameter;
     HttpCustomPost postobj = new HttpCustomPost();
     String url, parmtr;
-    String posturl1 = "http://api.wallet.example/getcredit.aspx";
+    String posturl1 = "https://api.wallet.example/getcredit.aspx";
     ImageView add_balance;
     String idd,timestmp;
     private ProgressDialog dialog1;

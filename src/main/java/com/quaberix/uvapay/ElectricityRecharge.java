@@ -36,7 +36,7 @@ public class ElectricityRecharge extends BaseActivity {
     SharedPreferences mPrefs;
     HttpCustomPost lgnobj = new HttpCustomPost();
     String username, usernamee, usermobno, uniqueid, sessionkey, sessionpostparam, postparameter;
-    final String sessionurl = "http://mobile.rechargehub.example/utility.aspx";
+    final String sessionurl = "https://mobile.rechargehub.example/utility.aspx";
     List<String> electricityArray = new ArrayList<String>();
     List<String> gasArray = new ArrayList<String>();
     List<String> insuranceArray = new ArrayList<String>();

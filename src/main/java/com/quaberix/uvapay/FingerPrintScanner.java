@@ -104,7 +104,7 @@ public class FingerPrintScanner extends AppCompatActivity {
         Security.addProvider(new BouncyCastleProvider());
     }
     JSONObject customer_json=null;
-    String posturl="http://203.0.113.10/portal/aepsmobile/checkuser.aspx?function=CheckUser&loginid=";
+    String posturl="https://203.0.113.10/portal/aepsmobile/checkuser.aspx?function=CheckUser&loginid=";
     public final int SELECT_PHONE_NUMBER = 301;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

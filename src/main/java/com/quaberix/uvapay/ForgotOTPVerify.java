@@ -32,7 +32,7 @@ public class ForgotOTPVerify extends BaseActivity {
     static final String TITLE = "root";
     public static final String OTPSTATUS = "otpstatus";
     String mobile_no, posturl, parmtr, respid, respdesc, respotpstatus, url, postparameter;
-    final String verifyotpurl = "http://mobile.rechargehub.example/smsotp.aspx?function=VerifyOtp&mobileno=";
+    final String verifyotpurl = "https://mobile.rechargehub.example/smsotp.aspx?function=VerifyOtp&mobileno=";
     Button submit_btn;
     HttpCustomGet getpost = new HttpCustomGet();
     HttpCustomPost postobj = new HttpCustomPost();
@@ -141,7 +141,7 @@ public class ForgotOTPVerify extends BaseActivity {
         dialog.setMessage("Accessing Account...");
         dialog.show();
 
-        posturl = "http://mobile.rechargehub.example/pass.aspx";
+        posturl = "https://mobile.rechargehub.example/pass.aspx";
 
         Log.i("url", posturl);
         Log.i("Parameter", postparameter);

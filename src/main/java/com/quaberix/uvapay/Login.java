@@ -222,7 +222,7 @@ public class Login extends AppCompatActivity {
                     dialog.setCancelable(false);
                     dialog.setMessage("Verifying User...");
                     dialog.show();
-                    posturl = "http://login.payportal.example/logincheck.aspx";
+                    posturl = "https://login.payportal.example/logincheck.aspx";
                     Log.i("url", posturl);
                     Log.i("Parameter", postparameter);
                     new Loginfirstprocess().execute(posturl, postparameter);

@@ -35,7 +35,7 @@ public class LoginSecond extends AppCompatActivity {
     Button submit_btn,mpin_resend,forgot_pass;
     SharedPreferences mPrefs;
     ProgressDialog dialog,logindialog;
-    final String sessionurl="http://anew.payservice.example/session.aspx";
+    final String sessionurl="https://anew.payservice.example/session.aspx";
     Boolean idd;
 
     double latitude,longitude;
@@ -98,8 +98,8 @@ public class LoginSecond extends AppCompatActivity {
                         "&uniqueid=N"+
                         "&mobile="+mobileno;
                 Log.e("mpin parameter", mpin_param);
-                Log.e("post url", "http://mobile.payservice.example/mpin.aspx");
-                new SendMpinAsyncTask().execute("http://mobile.payservice.example/mpin.aspx", mpin_param);
+                Log.e("post url", "https://mobile.payservice.example/mpin.aspx");
+                new SendMpinAsyncTask().execute("https://mobile.payservice.example/mpin.aspx", mpin_param);
             }
         });
         submit_btn.setOnClickListener(new View.OnClickListener() {
@@ -151,8 +151,8 @@ public class LoginSecond extends AppCompatActivity {
                 "&uniqueid="+uniqueid+"" +
                 "&mobile="+mobileno+
                 "&otp="+mpin.getText().toString().trim();
-        Log.e("post url", "http://mobile.payservice.example/mpin.aspx");
-        new MpinReqAsyncTask().execute("http://mobile.payservice.example/mpin.aspx", mpin_param);
+        Log.e("post url", "https://mobile.payservice.example/mpin.aspx");
+        new MpinReqAsyncTask().execute("https://mobile.payservice.example/mpin.aspx", mpin_param);
         sessionpostparam="function=SESSION&uid="+uniqueid+"" +
                 "&key=YOUR_SESSION_KEY&service=UA&session=N";
 
@@ -169,7 +169,7 @@ public class LoginSecond extends AppCompatActivity {
                 "&imei="+android_id+
                 "&longitude="+lg+
                 "&latitude="+lt+"";
-        String loginurl = "http://anew.payservice.example/login.aspx";
+        String loginurl = "https://anew.payservice.example/login.aspx";
         Log.e("url", loginurl);
         SendPostReqAsyncTask task=new SendPostReqAsyncTask();
         task.execute(loginurl, loginparam);

@@ -83,9 +83,9 @@ public class MainActivity extends BaseActivity {
 
     HttpCustomPost postobj = new HttpCustomPost();
 
-    String posturl1 = "http://app.example/getcredit.aspx";
-    String tickerurl = "http://203.0.113.10/app/ticker_api.php";
-    String fcm_register = "http://203.0.113.10/app/fcm_register.php";
+    String posturl1 = "https://app.example/getcredit.aspx";
+    String tickerurl = "https://203.0.113.10/app/ticker_api.php";
+    String fcm_register = "https://203.0.113.10/app/fcm_register.php";
     private ProgressDialog dialog1;
     public String imei = "";
 

@@ -33,7 +33,7 @@ public class MobileRecharge extends BaseActivity {
     String postparameter;
     private ProgressDialog rechdialog;
     String usersname, usermobno, usersuniqid, rechoprtrtype;
-    String posturl = "http://api.rechargehub.example/mobilerecharge.aspx";
+    String posturl = "https://api.rechargehub.example/mobilerecharge.aspx";
     public final int SELECT_PHONE_NUMBER = 301;
     ImageView contact_book;
     HttpCustomPost postobj = new HttpCustomPost();

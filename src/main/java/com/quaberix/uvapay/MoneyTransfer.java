@@ -26,7 +26,7 @@ public class MoneyTransfer extends BaseActivity implements View.OnClickListener 
     TextView user_bal_main, last_synch_time;
     String postparameter, usermobno, usersuniqid, posturl, dmt_url, dmt_name;
     String balance_amnt = "00.00";
-    String posturl1 = "http://api.rechargehub.example/getcredit.aspx";
+    String posturl1 = "https://api.rechargehub.example/getcredit.aspx";
     HttpCustomPost postobj = new HttpCustomPost();
     private ProgressDialog dialog1;
     String bal_amnt = "00.00";

@@ -27,8 +27,8 @@ public class OTPVerify extends AppCompatActivity {
 
     HttpCustomPost lgnobj = new HttpCustomPost();
     HttpCustomGet getpost = new HttpCustomGet();
-    final String posturl = "http://anew.payportal.example/distapi.aspx";
-    final String verifyotpurl = "http://mobile.payportal.example/smsotp.aspx?function=VerifyOtp&mobileno=";
+    final String posturl = "https://anew.payportal.example/distapi.aspx";
+    final String verifyotpurl = "https://mobile.payportal.example/smsotp.aspx?function=VerifyOtp&mobileno=";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -43,7 +43,7 @@ public class OnlineMoney extends BaseActivity implements PaymentResultListener {
     private ProgressDialog dialog;
     String status_msg;
     String razorPaymentid = "";
-    String icici_dmt_posturl = "http://mobile.payportal.example/distapi.aspx";
+    String icici_dmt_posturl = "https://mobile.payportal.example/distapi.aspx";
     static final String TITLE = "quaberix";
     public static final String IID = "id";
     public static final String DESC = "result";

@@ -47,7 +47,7 @@ public class RemitterVerify extends BaseActivity {
     String sessionkey,responseid,responsedesc;
 
 
-    String posturl = "http://mobile.paysite.example/";
+    String posturl = "https://mobile.paysite.example/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -177,7 +177,7 @@ public class Report_History extends BaseActivity implements DatePickerDialog.OnD
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
-                        String ticketurl = "http://sms.payportal.example/inbox.aspx?message=BCT*" + encodeParam(tid) + "&mobile=" + encodeParam(usermobno) + "&code=9199999999";
+                        String ticketurl = "https://sms.payportal.example/inbox.aspx?message=BCT*" + encodeParam(tid) + "&mobile=" + encodeParam(usermobno) + "&code=9199999999";
                         ticketdialog = new ProgressDialog(Report_History.this, ProgressDialog.THEME_HOLO_LIGHT);
                         ticketdialog.setCancelable(true);
                         ticketdialog.setMessage("Booking Your Ticket...");

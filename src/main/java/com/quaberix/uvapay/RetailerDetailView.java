@@ -49,7 +49,7 @@ public class RetailerDetailView extends BaseActivity {
 
     static final String TITLE = "Table";
 
-    String posturl = "http://mobile.paysite.example/distapi.aspx";
+    String posturl = "https://mobile.paysite.example/distapi.aspx";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

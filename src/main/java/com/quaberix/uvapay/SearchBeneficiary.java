@@ -35,7 +35,7 @@ public class SearchBeneficiary extends BaseActivity {
     SecureHttp sec;
     String amount, dmt_name, dmt_url, limit;
     HttpCustomPost postobj;
-    String posturl = "http://mobile.payservice.example/";
+    String posturl = "https://mobile.payservice.example/";
     String postparameter,postparameter1;
     String url,parmtr;
     String url1,parmtr1;

@@ -24,7 +24,7 @@ public class Signup extends AppCompatActivity {
     EditText fname, lname, mobno, email, password, aadhar, panno, zip;
     Button submit_btn;
     HttpCustomGet getpost = new HttpCustomGet();
-    final String otpurl = "http://mobile.payportal.example/smsotp.aspx?function=GenerateOtp&mobileno=";
+    final String otpurl = "https://mobile.payportal.example/smsotp.aspx?function=GenerateOtp&mobileno=";
     private ProgressDialog dialog;
 
     @Override

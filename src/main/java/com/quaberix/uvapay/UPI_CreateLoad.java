@@ -48,7 +48,7 @@ import retrofit2.Response;
 public class UPI_CreateLoad extends BaseActivity {
     SecureHttp sec = new SecureHttp();
     HttpCustomPost postobj = new HttpCustomPost();
-    String icici_dmt_posturl = "http://mobile.korvix.example/distapi.aspx";
+    String icici_dmt_posturl = "https://mobile.korvix.example/distapi.aspx";
     String url, parmtr, postparameter, usersuniqid, usermobno, sessionkey;
     private ProgressDialog dialog;
     public static final String IID = "id";

@@ -75,7 +75,7 @@ public class createload extends BaseActivity {
     private ProgressDialog dialog;
 
     // server urls
-    String icici_dmt_posturl = "http://api.host.example/distapi.aspx";
+    String icici_dmt_posturl = "https://api.host.example/distapi.aspx";
 
 
 
