@@ -65,18 +65,18 @@ public class AEPSDetailTransact extends AppCompatActivity {
 
         try {
             JSONObject object = new JSONObject(aeps_response);
-            JSONObject dataObject = new JSONObject(object.getString("data"));
-            date_time.setText(dataObject.getString("requestTransactionTime"));
+            JSONObject dataObject = new JSONObject(object.isNull("data") ? "{}" : object.getString("data"));
+            date_time.setText(dataObject.optString("requestTransactionTime"));
             bank_name.setText(bankName);
-            cust_mob_no.setText(dataObject.getString("mobileNumber"));
-            txn_no.setText(dataObject.getString("merchantTxnId"));
-            terminal_id.setText(dataObject.getString("terminalId"));
-            agent_id.setText(dataObject.getString("agentId"));
-            rrn_id.setText(dataObject.getString("bankRRN"));
-            transaction_amount.setText(dataObject.getString("transactionAmount"));
-            acc_balance.setText(dataObject.getString("balanceAmount"));
-            status_code.setText(object.getString("statusCode"));
-            status_message.setText(object.getString("message"));
+            cust_mob_no.setText(dataObject.optString("mobileNumber"));
+            txn_no.setText(dataObject.optString("merchantTxnId"));
+            terminal_id.setText(dataObject.optString("terminalId"));
+            agent_id.setText(dataObject.optString("agentId"));
+            rrn_id.setText(dataObject.optString("bankRRN"));
+            transaction_amount.setText(dataObject.optString("transactionAmount"));
+            acc_balance.setText(dataObject.optString("balanceAmount"));
+            status_code.setText(object.optString("statusCode"));
+            status_message.setText(object.optString("message"));
             aadhaar_no.setText(aadhaar);
             Button submit_btn = (Button) findViewById(R.id.submit_btn);
 

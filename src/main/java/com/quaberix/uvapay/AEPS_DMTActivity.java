@@ -81,7 +81,7 @@ public class AEPS_DMTActivity extends BaseActivity {
         submit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (amount.getText().toString().isEmpty()) {
+                if (!amount.getText().toString().matches("\\d+(\\.\\d*)?|\\.\\d+")) {
                     new SweetAlertDialog(AEPS_DMTActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Sorry...").setContentText("Please enter Valid Amount!").show();
                 } else if (transfer.equalsIgnoreCase("mainbalance")) {

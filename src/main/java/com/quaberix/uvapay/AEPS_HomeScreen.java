@@ -246,6 +246,8 @@ public class AEPS_HomeScreen extends BaseActivity {
                                             //
                                             //Option Selection
                                             //
+                                            // An empty "data" array in the first reply leaves no status to act on.
+                                            if (service_status == null) return;
                                             if(service_status.equalsIgnoreCase("1")) {
                                                 //Go to next Activity
                                                 Intent intent = new Intent(AEPS_HomeScreen.this, AepsDmtOptions.class);
@@ -398,6 +400,8 @@ public class AEPS_HomeScreen extends BaseActivity {
                                             //
                                             //Option Selection
                                             //
+                                            // An empty "data" array in the first reply leaves no status to act on.
+                                            if (service_status == null) return;
                                             if(service_status.equalsIgnoreCase("1")) {
                                                 Intent intent=new Intent(AEPS_HomeScreen.this,AEPS_BankTransfer.class);
                                                 intent.putExtra("aeps_balance",balance);
@@ -526,6 +530,8 @@ public class AEPS_HomeScreen extends BaseActivity {
                                     //
                                     //Option Selection
                                     //
+                                    // An empty "data" array in the first reply leaves no status to act on.
+                                    if (service_status == null) return;
                                     if(service_status.equalsIgnoreCase("1")) {
                                         Intent intent=new Intent(AEPS_HomeScreen.this,ScannerList.class);
                                         intent.putExtra("from",aeps_service);

@@ -178,10 +178,10 @@ public class AEPS_MainActivity extends BaseActivity {
                         call1.enqueue(new Callback<ServerResponse>() {
                             @Override
                             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
-                                if (response.isSuccessful()) {
+                                if (response.isSuccessful() && response.body() != null) {
                                     Log.e("server response", "success");
                                     ServerResponse resource = response.body();
-                                    Log.e("message", resource.getMsg());
+                                    Log.e("message", String.valueOf(resource.getMsg()));
                                     Log.e("status", String.valueOf(resource.getStatus()));
                                     if (resource.getStatus()) {
                                         Log.e("Uvapay", "success bug reported");
@@ -249,10 +249,10 @@ public class AEPS_MainActivity extends BaseActivity {
                 if (mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     Log.e("server response", "success");
                     ServerResponse resource = response.body();
-                    Log.e("message", resource.getMsg());
+                    Log.e("message", String.valueOf(resource.getMsg()));
                     Log.e("status", String.valueOf(resource.getStatus()));
                     if(resource.getStatus()){
                             uvapay();
@@ -352,10 +352,10 @@ public class AEPS_MainActivity extends BaseActivity {
                 if (mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     Log.e("server response", "success");
                     ServerResponse resource = response.body();
-                    Log.e("message", resource.getMsg());
+                    Log.e("message", String.valueOf(resource.getMsg()));
                     Log.e("status", String.valueOf(resource.getStatus()));
                     if(resource.getStatus()){
                         Log.e("Uvapay", "updated to server success");
@@ -374,7 +374,10 @@ public class AEPS_MainActivity extends BaseActivity {
                 if (mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
-
+                new SweetAlertDialog(AEPS_MainActivity.this, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText(getResources().getString(R.string.failed))
+                        .setContentText("Transaction record not saved. Please report to Admin")
+                        .show();
             }
         });
     }
@@ -429,10 +432,11 @@ public class AEPS_MainActivity extends BaseActivity {
             }
 
             transdesc = msg;
-            Log.e("trans desc", transdesc);
+            Log.e("trans desc", String.valueOf(transdesc));
             Log.e("trans desc", String.valueOf(intent.getExtras()));
             bankrnid = RRN;
             transamount = String.valueOf(transAmount);
+            responseamount = "0";
             switch (transType_bio) {
                 case 1:
                     transType = "AadhaarPay";

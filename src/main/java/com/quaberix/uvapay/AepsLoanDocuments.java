@@ -277,11 +277,14 @@ public class AepsLoanDocuments extends BaseActivity implements View.OnClickListe
     }
 
 
-    //keep the camera picker path across recreation
+    //keep the camera picker path, the open slot and the chosen images across recreation
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Saved before super so the camera output path survives process death during capture.
         outState.putString("picker_path", pickerPath);
+        outState.putString("imagecat", imagecat);
+        outState.putStringArray("paths", new String[]{ownerfile, panfile, aadhaarfile, shopfile, bankstatementfile, kycfile});
+        outState.putBooleanArray("flags", new boolean[]{img1, img2, img3, img4, img5, img6});
 
         super.onSaveInstanceState(outState);
     }
@@ -292,6 +295,20 @@ public class AepsLoanDocuments extends BaseActivity implements View.OnClickListe
             if (savedInstanceState.containsKey("picker_path")) {
                 pickerPath = savedInstanceState.getString("picker_path");
 
+            }
+            if (savedInstanceState.containsKey("flags")) {
+                imagecat = savedInstanceState.getString("imagecat");
+                String[] paths = savedInstanceState.getStringArray("paths");
+                boolean[] flags = savedInstanceState.getBooleanArray("flags");
+                ownerfile = paths[0]; panfile = paths[1]; aadhaarfile = paths[2];
+                shopfile = paths[3]; bankstatementfile = paths[4]; kycfile = paths[5];
+                img1 = flags[0]; img2 = flags[1]; img3 = flags[2]; img4 = flags[3]; img5 = flags[4]; img6 = flags[5];
+                ImageView[] previews = {pr1, pr2, pr3, pr4, pr5, pr6};
+                for (int i = 0; i < previews.length; i++) {
+                    if (flags[i]) {
+                        Glide.with(this).load(Uri.fromFile(new File(paths[i]))).into(previews[i]);
+                    }
+                }
             }
         }
         super.onRestoreInstanceState(savedInstanceState);
@@ -325,14 +342,15 @@ public class AepsLoanDocuments extends BaseActivity implements View.OnClickListe
             cameraPicker.submit(data);
         }else if (requestCode == 1){
             if (resultCode == RESULT_OK){
-                // The path fields are not cleared, only the flags and previews, so uploadimage
-                // will demand new photos before reusing them.
+                // The required paths are not cleared, only the flags and previews, so uploadimage
+                // will demand new photos before reusing them; the optional KYC form path is cleared.
                 img1=false;
                 img2=false;
                 img3=false;
                 img4=false;
                 img5=false;
                 img6=false;
+                kycfile=null;
                 pr1.setImageResource(R.drawable.noimage);
                 pr2.setImageResource(R.drawable.noimage);
                 pr3.setImageResource(R.drawable.noimage);

@@ -198,14 +198,16 @@ public class AepsLoanInfo extends BaseActivity {
 
             RequestBody loan_amount0 =
                     RequestBody.create(MediaType.parse("text/plain"), loan_amount.getText().toString());
-            // Aadhaar number, Aadhaar name and the policy flag are always sent as the literal "0",
-            // whatever the user typed or checked.
+            // Aadhaar number and name go as typed, or as the literal "0" when left empty; the
+            // policy flag is sent as "1": the checkbox must be checked to get here.
+            String title_aadhaar = aadhaar.getText().toString();
+            String title_aadhaar_name = aadhaar_name.getText().toString();
             RequestBody aadhaar0 =
-                    RequestBody.create(MediaType.parse("text/plain"), "0");
+                    RequestBody.create(MediaType.parse("text/plain"), title_aadhaar.isEmpty() ? "0" : title_aadhaar);
             RequestBody aadhaar_name0 =
-                    RequestBody.create(MediaType.parse("text/plain"), "0");
+                    RequestBody.create(MediaType.parse("text/plain"), title_aadhaar_name.isEmpty() ? "0" : title_aadhaar_name);
             RequestBody privacy_policy0 =
-                    RequestBody.create(MediaType.parse("text/plain"), "0");
+                    RequestBody.create(MediaType.parse("text/plain"), "1");
 
             // Argument order must match the uploadLoanDocs parameter order exactly, since every
             // text part has the same RequestBody type and a swap would still compile.
@@ -232,12 +234,12 @@ public class AepsLoanInfo extends BaseActivity {
                 public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                     // Dismissed first in every outcome so the spinner never outlives the request.
                     if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         Log.e("server response", "success");
                         ServerResponse response1 = response.body();
-                        // A successful HTTP response is assumed to carry a body; getStatus decides
-                        // between the success and failure dialogs.
-                        Log.e("message", response1.getMsg());
+                        // A successful HTTP response without a body is handled like an HTTP
+                        // failure; getStatus decides between the success and failure dialogs.
+                        Log.e("message", String.valueOf(response1.getMsg()));
                         Log.e("status", String.valueOf(response1.getStatus()));
 
                         if (response1.getStatus()) {

@@ -196,13 +196,12 @@ public class KYC_CustomerInfo extends BaseActivity {
                     if(mProgressDialog.isShowing()){
                         mProgressDialog.dismiss();
                     }
-                    if(response.isSuccessful()){
+                    if(response.isSuccessful() && response.body() != null){
                         Log.e("server response","success");
                         // The body can be null even on a successful response, for example if it
-                        // fails to convert. In that case getMsg throws. Log.e also throws if
-                        // getMsg() returns null.
+                        // fails to convert; that case is handled like an HTTP failure below.
                         ServerResponse serverResponse = response.body();
-                        Log.e("message", serverResponse.getMsg());
+                        Log.e("message", String.valueOf(serverResponse.getMsg()));
                         Log.e("status", String.valueOf(serverResponse.getStatus()));
                         if(serverResponse.getStatus())
                         {

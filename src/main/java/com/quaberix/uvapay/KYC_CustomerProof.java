@@ -288,9 +288,12 @@ public class KYC_CustomerProof extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Without the saved path, a camera result arriving after the activity is recreated could
-        // not be resolved.
+        // Without the saved path, tile and images, a camera result arriving after the activity is
+        // recreated could not be resolved.
         outState.putString("picker_path", pickerPath);
+        outState.putString("imagecat", imagecat);
+        outState.putStringArray("paths", new String[]{ownerfile, panfile, aadhaarfile, shopfile, bankstatementfile, kycfile});
+        outState.putBooleanArray("flags", new boolean[]{img1, img2, img3, img4, img5, img6});
         super.onSaveInstanceState(outState);
     }
 
@@ -299,6 +302,20 @@ public class KYC_CustomerProof extends BaseActivity implements View.OnClickListe
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("picker_path")) {
                 pickerPath = savedInstanceState.getString("picker_path");
+            }
+            if (savedInstanceState.containsKey("flags")) {
+                imagecat = savedInstanceState.getString("imagecat");
+                String[] paths = savedInstanceState.getStringArray("paths");
+                boolean[] flags = savedInstanceState.getBooleanArray("flags");
+                ownerfile = paths[0]; panfile = paths[1]; aadhaarfile = paths[2];
+                shopfile = paths[3]; bankstatementfile = paths[4]; kycfile = paths[5];
+                img1 = flags[0]; img2 = flags[1]; img3 = flags[2]; img4 = flags[3]; img5 = flags[4]; img6 = flags[5];
+                ImageView[] previews = {pr1, pr2, pr3, pr4, pr5, pr6};
+                for (int i = 0; i < previews.length; i++) {
+                    if (flags[i]) {
+                        Glide.with(this).load(Uri.fromFile(new File(paths[i]))).into(previews[i]);
+                    }
+                }
             }
         }
         super.onRestoreInstanceState(savedInstanceState);
@@ -336,6 +353,8 @@ public class KYC_CustomerProof extends BaseActivity implements View.OnClickListe
             img3 = false;
             img4 = false;
             img5 = false;
+            img6 = false;
+            kycfile = "0";
 
             pr1.setImageResource(R.drawable.noimage);
             pr2.setImageResource(R.drawable.noimage);

@@ -203,10 +203,11 @@ public class FingerPrintScreen extends Activity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         try {
+            // A cancelled RD service hands back no intent; an empty one shows its status below.
+            intent = intent == null ? new Intent() : intent;
             if (requestCode == INFO_REQUEST) {
                 // The INFO result is read only through these extras. A DNC extra is checked first,
-                // then DNR, so a device that reports both shows "not connected". If the result
-                // intent is null, this throws and the outer catch swallows it silently.
+                // then DNR, so a device that reports both shows "not connected".
                 String DNC = intent.getStringExtra("DNC");
                 String DNR = intent.getStringExtra("DNR");
                 String deviceInfoXml = intent.getStringExtra(DeviceINFO_KEY);
@@ -259,7 +260,7 @@ public class FingerPrintScreen extends Activity {
                                         // formCaptureRequestXML has already run, and the next line
                                         // replaces its output.
                                         formXml.posh = "UNKNOWN";
-                                        finalSendForm = "<PidOptions ver=\"1.0\"><Opts env=\"P\" fCount=\"1\" fType=\"0\" iCount=\"0\" iType=\"\" pCount=\"0\" pType=\"\" format=\"0\" pidVer=\"2.0\" timeout=\"200\" wadh=\"\" posh=\"UNKNOWN\" /><Demo></Demo><CustOpts><Param name=\"\" value=\"\" /></CustOpts></PidOptions>";
+                                        finalSendForm = "<PidOptions ver=\"1.0\"><Opts env=\"P\" fCount=\"1\" fType=\"0\" iCount=\"0\" iType=\"\" pCount=\"0\" pType=\"\" format=\"0\" pidVer=\"2.0\" timeout=\"10000\" wadh=\"\" posh=\"UNKNOWN\" /><Demo></Demo><CustOpts><Param name=\"\" value=\"\" /></CustOpts></PidOptions>";
                                     } else if (scanner.equalsIgnoreCase("6")) {
 
                                         finalSendForm = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><PidOptions><Opts fCount=\"1\" fType=\"0\" iCount=\"0\" iType=\"\" pCount=\"0\" pType=\"\" format=\"0\" pidVer=\"2.0\" timeout=\"20000\" otp=\"\" env=\"P\" wadh=\"\" posh=\"UNKNOWN\"/><Demo/><CustOpts><Param name=\"\" value=\"\"/></CustOpts></PidOptions>";

@@ -188,9 +188,9 @@ public class ScannerScreen extends Activity {
 		} else if (longitude == 0) {
 			Utils.showToast(context, "Invalid Longitude");
 			finish();
+		} else {
+			checkPermissions();
 		}
-
-		checkPermissions();
 
 	}
 

@@ -251,6 +251,16 @@ public class AepsTest {
         assertEquals(0, records("aeps_payouts").size());
     }
 
+    @Test
+    public void receiptOfAReplyWithoutItsDataStillLeadsHome() throws Exception {
+        AEPSDetailTransact receipt = open(new Intent(RuntimeEnvironment.getApplication(), AEPSDetailTransact.class)
+                .putExtra("aeps_response", "{\"status\":false,\"message\":\"Transaction failed\",\"statusCode\":\"10002\"}")
+                .putExtra("bankName", "State Bank of India").putExtra("aadhaar_no", "XXXX XXXX 0124"));
+        assertEquals("Transaction failed", text(receipt, R.id.status_message));
+        click(receipt, R.id.submit_btn);
+        assertEquals(AEPS_HomeScreen.class.getName(), shadowOf(receipt).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static AEPS_HomeScreen home() throws Exception {
         AEPS_HomeScreen home = open(new Intent(RuntimeEnvironment.getApplication(), AEPS_HomeScreen.class).putExtra("from", "retailer"));
         idleUntil(() -> !text(home, R.id.cash_back).isEmpty());

@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -132,6 +135,8 @@ public class KycTest {
         type(info, R.id.fname, "Kumar Mobiles");
         type(info, R.id.owner_name, "Ramesh Kumar");
         type(info, R.id.mobno, AGENT);
+        type(info, R.id.aadhaar, "456789012346");
+        type(info, R.id.aadhaar_name, "RAMESH KUMAR");
         type(info, R.id.panno, "FGHIJ5678K");
         type(info, R.id.pan_name, "RAMESH KUMAR");
         type(info, R.id.address, "4 Station Road, Jaipur");
@@ -150,6 +155,8 @@ public class KycTest {
         assertEquals("50000", loan.get("loan_amount").getAsString());
         assertEquals("4 Station Road, Jaipur", loan.get("address").getAsString());
         assertEquals("302001", loan.get("pincode").getAsString());
+        assertEquals("456789012346", loan.get("aadhaar_number").getAsString());
+        assertEquals("RAMESH KUMAR", loan.get("aadhaar_name").getAsString());
         assertEquals("pending", loan.get("status").getAsString());
         assertArrayEquals(image(5), Base64.getDecoder().decode(loan.getAsJsonObject("bank_image").get("data").getAsString()));
     }
@@ -179,6 +186,56 @@ public class KycTest {
         click(loan, R.id.submit_btn);
         idleUntil(() -> dialogText().contains("Invalid loan amount"));
         assertEquals(0, records("loan_applications").size());
+    }
+
+    @Test
+    public void aFormImageIsNotPassedOnAgainAfterASuccessfulUpload() throws Exception {
+        for (Class<?> type : new Class<?>[]{KYC_CustomerProof.class, AepsLoanDocuments.class}) {
+            Activity docs = open(new Intent(RuntimeEnvironment.getApplication(), type).putExtra("from", "aeps"));
+            pickAll(docs);
+            pick(docs, R.id.proof6, "Choose from Gallery", 6);
+            click(docs, R.id.uploadbtn);
+            Intent first = next(docs);
+            assertArrayEquals(image(6), Files.readAllBytes(new File(first.getStringExtra("kycform")).toPath()));
+            shadowOf(docs).receiveResult(first, Activity.RESULT_OK, null);
+            pickAll(docs);
+            click(docs, R.id.uploadbtn);
+            assertEquals(type == KYC_CustomerProof.class ? "0" : null, next(docs).getStringExtra("kycform"));
+        }
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedKeepsItsTileAndTheOthers() throws Exception {
+        for (Class<? extends Activity> type : Arrays.asList(KYC_CustomerProof.class, AepsLoanDocuments.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type,
+                    new Intent(RuntimeEnvironment.getApplication(), type).putExtra("from", "aeps")).setup();
+            Activity docs = controller.get();
+            pick(docs, R.id.proof1, null, 1);
+            pick(docs, R.id.proof2, "Choose from Gallery", 2);
+            pick(docs, R.id.proof3, "Take a Photo", 3);
+            pick(docs, R.id.proof5, "Choose from Gallery", 5);
+            click(docs, R.id.proof4);
+            Intent camera = shadowOf(docs).getNextStartedActivity();
+            try (FileOutputStream f = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+                f.write(image(4));
+            }
+            Bundle state = new Bundle();
+            controller.pause().saveInstanceState(state).stop().destroy();
+            ActivityController<? extends Activity> again = Robolectric.buildActivity(type, docs.getIntent())
+                    .create(state).start().restoreInstanceState(state).postCreate(state);
+            Activity recreated = again.get();
+            if (recreated instanceof KYC_CustomerProof) {
+                ((KYC_CustomerProof) recreated).onActivityResult(4222, Activity.RESULT_OK, new Intent());
+            } else {
+                ((AepsLoanDocuments) recreated).onActivityResult(4222, Activity.RESULT_OK, new Intent());
+            }
+            again.resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            click(recreated, R.id.uploadbtn);
+            Intent info = shadowOf(recreated).getNextStartedActivity();
+            assertArrayEquals(image(4), Files.readAllBytes(new File(info.getStringExtra("shoppath")).toPath()));
+            assertArrayEquals(image(1), Files.readAllBytes(new File(info.getStringExtra("ownerpath")).toPath()));
+        }
     }
 
     /** The five required tiles: camera-only owner and shop, gallery for PAN and bank statement, camera for Aadhaar. */

@@ -39,6 +39,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.quaberix.uvapay.AEPS_MainActivity;
+import com.quaberix.uvapay.ApiClient;
 import com.quaberix.uvapay.TestSupport;
 import com.selbetix.fingpay.custom.CustomDialog;
 import com.selbetix.fingpay.datacache.DataSource;
@@ -54,6 +55,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import okhttp3.OkHttpClient;
 
 import rdservice.RdDevice;
 import rdservice.RdInfo;
@@ -310,6 +313,53 @@ public class GatewayTest {
         shadowOf(main).receiveResult(entry, Activity.RESULT_CANCELED, null);
         idleUntil(() -> hostRecord(txn).get("trans_status").getAsString().equals("FL"));
         assertEquals("TransactionCancelled", hostRecord(txn).get("trans_desc").getAsString());
+    }
+
+    @Test
+    public void hostRecordsAFailureAfterASuccessWithoutItsAmountAndSaysWhenARecordIsLost() throws Exception {
+        TestSupport.signIn(AGENT);
+        AEPS_MainActivity main = Robolectric.buildActivity(AEPS_MainActivity.class).setup().get();
+        type(main, R.id.mobno, "9876543210");
+        click(main, R.id.submit_btn);
+        Intent entry = forResult(main).intent;
+        shadowOf(main).receiveResult(entry, Activity.RESULT_OK, new Intent().putExtra("MESSAGE", "Cash Withdrawal successful")
+                .putExtra("RRN", "534800001111").putExtra("TRANS_TYPE", 2).putExtra("TRANS_AMOUNT", 1000.0).putExtra("TRANS_STATUS", true));
+        idleUntil(() -> hostRecord(entry.getStringExtra("TXN_ID")).get("trans_status").getAsString().equals("SU"));
+
+        Thread.sleep(1000); // transaction ids count seconds
+        click(main, R.id.submit_btn);
+        Intent again = forResult(main).intent;
+        shadowOf(main).receiveResult(again, Activity.RESULT_OK, new Intent().putExtra("MESSAGE", "Biometric data did not match")
+                .putExtra("RRN", "").putExtra("TRANS_TYPE", 2).putExtra("TRANS_AMOUNT", 500.0).putExtra("TRANS_STATUS", false));
+        idleUntil(() -> hostRecord(again.getStringExtra("TXN_ID")).get("trans_status").getAsString().equals("FL"));
+        assertEquals("zero", hostRecord(again.getStringExtra("TXN_ID")).get("resp_amount").getAsString());
+
+        Thread.sleep(1000); // transaction ids count seconds
+        click(main, R.id.submit_btn);
+        Intent third = forResult(main).intent;
+        try (AutoCloseable offline = TestSupport.serverUnreachable()) {
+            ((OkHttpClient) ApiClient.getClient().callFactory()).connectionPool().evictAll(); // no kept-alive connection to the server
+            shadowOf(main).receiveResult(third, Activity.RESULT_CANCELED, null);
+            idleUntil(() -> sweetAlert().contains("Transaction record not saved"));
+        }
+    }
+
+    @Test
+    public void theModuleClosesWithoutLoggingInWhenTheHostGivesNoTransactionId() throws Exception {
+        Intent entry = host(MERCHANT, PASSWORD, DEVICE);
+        entry.removeExtra("TXN_ID");
+        ScannerScreen scanner = Robolectric.buildActivity(ScannerScreen.class, entry).setup().get();
+        assertTrue(scanner.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aMorphoCaptureGivesTheCustomerTimeToPlaceAFinger() throws Exception {
+        FingerPrintScreen fp = fill(payment(home(host(MERCHANT, PASSWORD, DEVICE)), R.id.tv_balance_enq), aadhaar(mohan), "Punjab National Bank", null);
+        new DataSource(RuntimeEnvironment.getApplication()).shardPreferences.set("SCANNER", "5");
+        info(fp, new Intent().putExtra("RD_SERVICE_INFO", RdInfo.rdServiceInfo(true)).putExtra("DEVICE_INFO", RdInfo.deviceInfo()));
+        String options = forResult(fp).intent.getStringExtra("PID_OPTIONS");
+        assertTrue(options, options.contains("timeout=\"10000\""));
     }
 
     /** What AEPS_MainActivity hands the module's entry. */

@@ -283,10 +283,10 @@ public class DataSource {
 				if (cursor.moveToFirst()) {
 					id = cursor.getInt(0);
 				}
+				cursor.close();
 			} catch (Exception exception) {
 
 			}
-			// This cursor is never closed here; only close() on the helper releases it.
 			close();
 			return id;
 		}
@@ -426,6 +426,7 @@ public class DataSource {
 					Banks.add(bankModel);
 				}while (dCursor.moveToNext());
 			}
+			dCursor.close();
 
 			// Close connection
 			close();

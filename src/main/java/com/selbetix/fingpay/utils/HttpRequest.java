@@ -32,6 +32,8 @@ public class HttpRequest {
 		try {
 			URL url = new URL(postUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(90 * 1000);
+			conn.setReadTimeout(90 * 1000);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", CONTENT_TYPE);
 			DataSource dataSource = new DataSource(context);
@@ -116,6 +118,8 @@ public class HttpRequest {
 		try {
 			URL url = new URL(postUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(90 * 1000);
+			conn.setReadTimeout(90 * 1000);
 			dataSource = new DataSource(context);
 			String imei = dataSource.shardPreferences.getValue(Constants.IMEI);
 			if (Utils.isValidString(imei)) {
@@ -171,6 +175,8 @@ public class HttpRequest {
 			Utils.logD(postData);
 			URL url = new URL(postUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(90 * 1000);
+			conn.setReadTimeout(90 * 1000);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", CONTENT_TYPE);
 			conn.setRequestProperty("trnTimestamp", Utils.getDate(new Date(), Constants.DATE_FORMAT_NEW));
