@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -97,6 +98,28 @@ public class LoginTest {
             assertEquals(c[2], p.getString("m_pin", null));
             assertEquals(c[3], p.getString("useruniqueid", null));
             assertEquals(c[0], p.getString("usermobno", null));
+        }
+    }
+
+    @Test
+    public void loginTravelsOverTlsWithPlainHttpClosed() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+        }
+        try {
+            Login login = Robolectric.buildActivity(Login.class).setup().get();
+            click(login, R.id.checkBox);
+            type(login, R.id.mobno, RET);
+            click(login, R.id.submit_btn);
+            assertEquals(LoginSecond.class.getName(), next(login).getComponent().getClassName());
+            LoginSecond second = loginSecond(RET);
+            type(second, R.id.name, "ret1234");
+            type(second, R.id.mpin, "1234");
+            click(second, R.id.submit_btn);
+            assertEquals(MainActivity.class.getName(), next(second).getComponent().getClassName());
+        } finally {
+            System.setProperty("http.proxyPort", port);
         }
     }
 
