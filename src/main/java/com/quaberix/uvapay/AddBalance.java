@@ -14,8 +14,6 @@ import android.widget.EditText;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
 import okhttp3.MediaType;
@@ -134,14 +132,6 @@ public class AddBalance extends BaseActivity {
         return app_installed;
     }
 
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -173,7 +163,7 @@ public class AddBalance extends BaseActivity {
                 mProgressDialog.show();
                 ApiInterface apiInterface = ApiClient.getLoadUrl().create(ApiInterface.class);
 
-                postparameter = "function=createload&uniqueid=" + usersuniqid + "&amount=" + amount.getText().toString() + "&ttype=UPI&bank=UPI&remark=" + encodeParam(remarks.getText().toString()) + "&utrno=" + encodeParam(utrno) + "&skey=" + sessionkey;
+                postparameter = "function=createload&uniqueid=" + usersuniqid + "&amount=" + amount.getText().toString() + "&ttype=UPI&bank=UPI&remark=" + Uri.encode(remarks.getText().toString()) + "&utrno=" + Uri.encode(utrno) + "&skey=" + sessionkey;
 
                 String sKey = sec.reversestring(postparameter);
                 String bText = sec.base64encryp(sKey);

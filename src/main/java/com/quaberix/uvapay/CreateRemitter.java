@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,8 +18,6 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
 import org.w3c.dom.Document;
@@ -145,8 +144,8 @@ public class CreateRemitter extends BaseActivity {
                     // fields that follow.
                     postparameter = "function=" + "createremitter"
                             + "&uniqueid="+usersuniqid+"&rmobile=" + remittermobno
-                            + "&rfname=" + encodeParam(remitterfname)
-                            + "&rlname=" + encodeParam(remitterlname)
+                            + "&rfname=" + Uri.encode(remitterfname)
+                            + "&rlname=" + Uri.encode(remitterlname)
                             + "&skey=" + sessionkey;
 
                     // The order matters: reverse, then Base64, then AES. The server must undo
@@ -272,13 +271,4 @@ public class CreateRemitter extends BaseActivity {
         }
 
     }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
 }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -18,8 +19,6 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.StringTokenizer;
 
@@ -167,7 +166,7 @@ public class LoginSecond extends AppCompatActivity {
         String lt=String.valueOf(latitude);
         String lg=String.valueOf(longitude);
         String loginparam ="username="+mobileno+
-                "&password="+encodeParam(password.getText().toString())+
+                "&password="+Uri.encode(password.getText().toString())+
                 "&imei="+android_id+
                 "&longitude="+lg+
                 "&latitude="+lt+"";
@@ -175,14 +174,6 @@ public class LoginSecond extends AppCompatActivity {
         Log.e("url", loginurl);
         SendPostReqAsyncTask task=new SendPostReqAsyncTask();
         task.execute(loginurl, loginparam);
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {

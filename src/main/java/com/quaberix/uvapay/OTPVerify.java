@@ -3,6 +3,7 @@ package com.quaberix.uvapay;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,8 +17,6 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
 public class OTPVerify extends AppCompatActivity {
@@ -139,7 +138,7 @@ public class OTPVerify extends AppCompatActivity {
                 dialog.setCancelable(false);
                 dialog.setMessage("Trying to SignUp...");
                 dialog.show();
-                String postparameter = "function=directretailor" + "&userid=" + encodeParam(mobno) + "&password=" + encodeParam(password) + "&fname=" + encodeParam(userfname) + "&lname=" + encodeParam(userlname) + "&email=" + encodeParam(usermail)+"&pancard="+encodeParam(pancardno)+"&aadhaar="+encodeParam(aadhaarno)+"&zip="+encodeParam(zipp);
+                String postparameter = "function=directretailor" + "&userid=" + Uri.encode(mobno) + "&password=" + Uri.encode(password) + "&fname=" + Uri.encode(userfname) + "&lname=" + Uri.encode(userlname) + "&email=" + Uri.encode(usermail)+"&pancard="+Uri.encode(pancardno)+"&aadhaar="+Uri.encode(aadhaarno)+"&zip="+Uri.encode(zipp);
                 new SignupReqAsyncTask().execute(posturl, postparameter);
             }
             else if (response.contains("1")) {
@@ -220,14 +219,6 @@ public class OTPVerify extends AppCompatActivity {
                         .show();
 
             }
-        }
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 

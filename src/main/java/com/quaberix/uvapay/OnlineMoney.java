@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,8 +20,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
 import okhttp3.MediaType;
@@ -166,7 +165,7 @@ public class OnlineMoney extends BaseActivity implements PaymentResultListener {
                         dialog.setCancelable(false);
                         dialog.setMessage("Loading...");
                         dialog.show();
-                        postparameter = "function=createload" + "&uniqueid=" + usersuniqid + "&amount=" + payable_bal.getText().toString() + "&ttype=RazorPay" + "&bank=" + "Online" + "&remark=" + encodeParam(remarks.getText().toString() + "\n" + serverResponse.getMsg()) + "&utrno=" + razorPaymentid +"&skey="+sessionkey;
+                        postparameter = "function=createload" + "&uniqueid=" + usersuniqid + "&amount=" + payable_bal.getText().toString() + "&ttype=RazorPay" + "&bank=" + "Online" + "&remark=" + Uri.encode(remarks.getText().toString() + "\n" + serverResponse.getMsg()) + "&utrno=" + razorPaymentid +"&skey="+sessionkey;
                         String rev_param = sec.reversestring(postparameter);
                         String base_encoded = sec.base64encryp(rev_param);
                         String encrypted = base_encoded.trim();
@@ -268,13 +267,6 @@ public class OnlineMoney extends BaseActivity implements PaymentResultListener {
         } catch (Exception e) {
             Toast.makeText(this, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
-        }
-    }
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
     private class CreateLoadProcess extends AsyncTask<String, Void, String> {

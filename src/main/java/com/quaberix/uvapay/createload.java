@@ -35,10 +35,8 @@ import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -377,14 +375,14 @@ public class createload extends BaseActivity {
                             if (type_spinner.getSelectedItem().toString().equals("UPI")){
                                 postparameter = "function=createload&uniqueid=" + usersuniqid +
                                         "&amount=" + amount.getText().toString() + "&ttype=UPI" +
-                                        "&bank=UPI" + "&remark=" + encodeParam(remarks.getText().toString() + "\n"+serverResponse.getMsg()) + "&utrno="+
-                                        encodeParam(transaction_id.getText().toString()) + "&skey=" + sessionkey;
+                                        "&bank=UPI" + "&remark=" + Uri.encode(remarks.getText().toString() + "\n"+serverResponse.getMsg()) + "&utrno="+
+                                        Uri.encode(transaction_id.getText().toString()) + "&skey=" + sessionkey;
                             }
                             else {
                                 postparameter = "function=createload&uniqueid=" + usersuniqid +
                                         "&amount=" + amount.getText().toString() + "&ttype=" + type_spinner.getSelectedItem().toString() +
-                                        "&bank=" + bankid + "&remark=" + encodeParam(remarks.getText().toString() + "\n"+serverResponse.getMsg())+ "&utrno="+
-                                        encodeParam(transaction_id.getText().toString()) + "&skey=" + sessionkey;
+                                        "&bank=" + bankid + "&remark=" + Uri.encode(remarks.getText().toString() + "\n"+serverResponse.getMsg())+ "&utrno="+
+                                        Uri.encode(transaction_id.getText().toString()) + "&skey=" + sessionkey;
                             }
                             // reverse, base64-encode, then AES-encrypt the parameters
                             String enrevparam = sec.reversestring(postparameter);
@@ -431,14 +429,6 @@ public class createload extends BaseActivity {
                     }
                 }
             });
-        }
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 
