@@ -254,7 +254,6 @@ public class LoadMoneyTest {
         click(add, R.id.submit_btn);
         pay = next(add);
         String response = upiApp(pay.getData(), "");
-        ((okhttp3.OkHttpClient) ApiClient.getLoadUrl().callFactory()).connectionPool().evictAll();
         try (AutoCloseable offline = TestSupport.serverUnreachable()) {
             shadowOf(add).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("response", response));
             idleUntil(() -> dialogText().contains("Please check Transaction for Details"));
@@ -292,7 +291,6 @@ public class LoadMoneyTest {
         OnlineMoney online = Robolectric.buildActivity(OnlineMoney.class).setup().get();
         type(online, R.id.payable_bal, "500");
         type(online, R.id.remarks, "top up");
-        ((okhttp3.OkHttpClient) ApiClient.getClient().callFactory()).connectionPool().evictAll();
         try (AutoCloseable offline = TestSupport.serverUnreachable()) {
             click(online, R.id.submit_btn);
             idleUntil(() -> dialogText().contains("Something went wrong. Please try again."));

@@ -194,7 +194,6 @@ public class RechargeTest {
         BBPS_BillRequest req = next(menu, BBPS_BillRequest.class);
         BBPS_Billpayment pay = fetchBill(req, "BSES-YAMUNA", "CA400500600", "9876543210");
         assertEquals("275.00", text(pay, R.id.amount));
-        ((okhttp3.OkHttpClient) ApiClient.getClient1().callFactory()).connectionPool().evictAll();
         try (AutoCloseable offline = TestSupport.serverUnreachable()) {
             click(pay, R.id.submit_btn);
             awaitDialog("Please check Transaction for Details");

@@ -21,6 +21,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,6 +77,10 @@ public final class TestSupport {
 
     /** Points the proxy at a closed port, so that every call fails, until the returned handle is closed. */
     public static AutoCloseable serverUnreachable() throws IOException {
+        for (Retrofit api : new Retrofit[]{ApiClient.getClient(), ApiClient.getClient1(), ApiClient.getLoadNodeUrl(),
+                ApiClient.getLoadUrl(), ApiClient.getUPIUrl()}) {
+            ((OkHttpClient) api.callFactory()).connectionPool().evictAll(); // a kept-alive connection would bypass the proxy change
+        }
         String port = System.getProperty("https.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", "" + closed.getLocalPort());

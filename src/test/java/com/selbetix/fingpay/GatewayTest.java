@@ -39,7 +39,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.quaberix.uvapay.AEPS_MainActivity;
-import com.quaberix.uvapay.ApiClient;
 import com.quaberix.uvapay.TestSupport;
 import com.selbetix.fingpay.custom.CustomDialog;
 import com.selbetix.fingpay.datacache.DataSource;
@@ -55,8 +54,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-
-import okhttp3.OkHttpClient;
 
 import rdservice.RdDevice;
 import rdservice.RdInfo;
@@ -338,7 +335,6 @@ public class GatewayTest {
         click(main, R.id.submit_btn);
         Intent third = forResult(main).intent;
         try (AutoCloseable offline = TestSupport.serverUnreachable()) {
-            ((OkHttpClient) ApiClient.getClient().callFactory()).connectionPool().evictAll(); // no kept-alive connection to the server
             shadowOf(main).receiveResult(third, Activity.RESULT_CANCELED, null);
             idleUntil(() -> sweetAlert().contains("Transaction record not saved"));
         }
