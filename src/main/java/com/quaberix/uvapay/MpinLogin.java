@@ -25,7 +25,7 @@ public class MpinLogin extends AppCompatActivity implements OnOtpCompletionListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mpin_login);
 
-        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", 0);
+        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         usersname = mPrefs.getString("username", "");
         cust_type = mPrefs.getString("cust_type", "");
         usermobno = mPrefs.getString("usermobno", "");
