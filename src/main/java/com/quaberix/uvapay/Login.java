@@ -126,15 +126,15 @@ public class Login extends AppCompatActivity {
             case REQUEST_ID_MULTIPLE_PERMISSIONS:
 
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, 0);
-                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 0);
-                perms.put(Manifest.permission.READ_PHONE_STATE, 0);
-                perms.put(Manifest.permission.INTERNET, 0);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-                perms.put(Manifest.permission.CAMERA, 0);
-                perms.put(Manifest.permission.ACCESS_NETWORK_STATE, 0);
-                perms.put(Manifest.permission.READ_CONTACTS, 0);
-                perms.put(Manifest.permission.WRITE_CONTACTS, 0);
+                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.INTERNET, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.ACCESS_NETWORK_STATE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_CONTACTS, PackageManager.PERMISSION_GRANTED);
 
                 // Fill with results
                 if (grantResults.length > 0) {
