@@ -65,9 +65,9 @@ public class ForgotOTPVerify extends BaseActivity {
                     progressDialog.setMessage("Validating...");
                     progressDialog.show();
                     OTPverify verify = new OTPverify();
-                    String mobnoo = verifyotpurl+mobile_no+"&otp="+otp.getText().toString();
-                    Log.i("mobno",mobnoo);
-                    verify.execute(mobnoo);
+                    String verifyurl = verifyotpurl+mobile_no+"&otp="+otp.getText().toString();
+                    Log.i("mobno",verifyurl);
+                    verify.execute(verifyurl);
                 }
             }
         });

@@ -76,9 +76,9 @@ public class OTPVerify extends AppCompatActivity {
                     progressDialog.setMessage("Validating...");
                     progressDialog.show();
                     OTPverify otPverify = new OTPverify();
-                    String mobileno =verifyotpurl + mobno + "&otp=" + otp.getText().toString();
+                    String verifyurl =verifyotpurl + mobno + "&otp=" + otp.getText().toString();
                     Log.i("mobno",mobno);
-                    otPverify.execute(mobileno);
+                    otPverify.execute(verifyurl);
 
                 }
 
@@ -112,8 +112,8 @@ public class OTPVerify extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            String reqmobileno = params[0];
-            String response = getpost.callWebService(reqmobileno);
+            String url = params[0];
+            String response = getpost.callWebService(url);
             return response;
         }
 
