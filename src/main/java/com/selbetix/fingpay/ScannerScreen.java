@@ -453,7 +453,7 @@ public class ScannerScreen extends Activity {
 								data, context, imei, superMerchId);
 
 						if (stream != null) {
-							MerchantRegistrationResponse response = (MerchantRegistrationResponse) Utils
+							MerchantRegistrationResponse response = Utils
 									.parseResponse(stream,
 											MerchantRegistrationResponse.class);
 
