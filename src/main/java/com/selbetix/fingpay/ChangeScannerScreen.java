@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 
 import com.selbetix.fingpay.datacache.DataSource;
+import com.selbetix.fingpay.utils.Constants;
 import com.selbetix.fingpay.utils.Utils;
 
 /**
@@ -91,17 +92,17 @@ public class ChangeScannerScreen extends Activity {
         String scanner = dataSource.shardPreferences.getValue("SCANNER");
         if (Utils.isValidString(scanner)) {
             int scannerInt = Integer.parseInt(scanner);
-            if (scannerInt == Integer.parseInt("2")) {
+            if (scannerInt == Integer.parseInt(Constants.SECUGEN_CODE)) {
                 radioGroup.check(R.id.rb_secugen);
-            } else if (scannerInt == Integer.parseInt("3")) {
+            } else if (scannerInt == Integer.parseInt(Constants.PRECISION_CODE)) {
                 radioGroup.check(R.id.rb_precision);
-            } else if (scannerInt == Integer.parseInt("4")) {
+            } else if (scannerInt == Integer.parseInt(Constants.MANTRA_CODE)) {
                 radioGroup.check(R.id.rb_mantra);
-            } else if (scannerInt == Integer.parseInt("5")) {
+            } else if (scannerInt == Integer.parseInt(Constants.MORPHO_CODE)) {
                 radioGroup.check(R.id.rb_morpho);
-            } else if (scannerInt == Integer.parseInt("6")) {
+            } else if (scannerInt == Integer.parseInt(Constants.STARTEK_CODE)) {
                 radioGroup.check(R.id.rb_startek);
-            } else if (scannerInt == Integer.parseInt("7")) {
+            } else if (scannerInt == Integer.parseInt(Constants.EVOLUTE_CODE)) {
                 radioGroup.check(R.id.rb_evolute);
             }
         }

@@ -161,17 +161,17 @@ public class ScannerScreen extends Activity {
 		String selectedScanner = dataSource.shardPreferences.getValue("SCANNER");
 		if (Utils.isValidString(selectedScanner)) {
 			int selection = Integer.parseInt(selectedScanner);
-			if (selection == Integer.parseInt("2")) {
+			if (selection == Integer.parseInt(Constants.SECUGEN_CODE)) {
 				radioGroup.check(R.id.rb_secugen);
-			} else if (selection == Integer.parseInt("3")) {
+			} else if (selection == Integer.parseInt(Constants.PRECISION_CODE)) {
 				radioGroup.check(R.id.rb_precision);
-			} else if (selection == Integer.parseInt("4")) {
+			} else if (selection == Integer.parseInt(Constants.MANTRA_CODE)) {
 				radioGroup.check(R.id.rb_mantra);
-			} else if (selection == Integer.parseInt("5")) {
+			} else if (selection == Integer.parseInt(Constants.MORPHO_CODE)) {
 				radioGroup.check(R.id.rb_morpho);
-			} else if (selection == Integer.parseInt("6")) {
+			} else if (selection == Integer.parseInt(Constants.STARTEK_CODE)) {
 				radioGroup.check(R.id.rb_startek);
-			} else if (selection == Integer.parseInt("7")) {
+			} else if (selection == Integer.parseInt(Constants.EVOLUTE_CODE)) {
 				radioGroup.check(R.id.rb_evolute);
 			}
 		}
