@@ -28,6 +28,7 @@ import com.selbetix.fingpay.data.RDServiceInfo;
 import com.selbetix.fingpay.data.TransactionPrintModel;
 import com.selbetix.fingpay.data.TransactionResponse;
 import com.selbetix.fingpay.datacache.DataSource;
+import com.selbetix.fingpay.utils.Constants;
 import com.selbetix.fingpay.utils.FormXML;
 import com.selbetix.fingpay.utils.Globals;
 import com.selbetix.fingpay.utils.HttpRequest;
@@ -639,7 +640,7 @@ public class FingerPrintScreen extends Activity {
                             Utils.logD(balanceEnquiryResponse.toString());
                             // Status code 10006 is not stored as the response. Its message becomes
                             // the pending error, and the dialog is built with the logout flag.
-                            if (balanceEnquiryResponse.getStatusCode() == 10006L) {
+                            if (balanceEnquiryResponse.getStatusCode() == Constants.ERROR_INVAILD_SESSION_STATUS_CODE) {
 
                                 isLogout = true;
                                 Globals.lastErrMsg = balanceEnquiryResponse.getMessage();
@@ -658,7 +659,7 @@ public class FingerPrintScreen extends Activity {
 
                             transactionResponse = (TransactionResponse) obj;
                             Utils.logD(transactionResponse.toString());
-                            if (transactionResponse.getStatusCode() == 10006L) {
+                            if (transactionResponse.getStatusCode() == Constants.ERROR_INVAILD_SESSION_STATUS_CODE) {
 
                                 isLogout = true;
                                 Globals.lastErrMsg = transactionResponse.getMessage();

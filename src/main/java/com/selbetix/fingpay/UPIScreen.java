@@ -23,6 +23,7 @@ import com.selbetix.fingpay.data.UpiCollectQrPayDataModel;
 import com.selbetix.fingpay.data.UpiCollectQrResponse;
 import com.selbetix.fingpay.data.UpiCollectResponse;
 import com.selbetix.fingpay.datacache.DataSource;
+import com.selbetix.fingpay.utils.Constants;
 import com.selbetix.fingpay.utils.Globals;
 import com.selbetix.fingpay.utils.HttpRequest;
 import com.selbetix.fingpay.utils.Utils;
@@ -552,7 +553,7 @@ public class UPIScreen extends Activity {
 							// A status code of 10006 takes the logout path: the message goes into
 							// the error dialog built with the logout flag, and close() is not
 							// reached, so no result is handed back from this branch.
-							if (upiResponse.getStatusCode() == 10006L) {
+							if (upiResponse.getStatusCode() == Constants.ERROR_INVAILD_SESSION_STATUS_CODE) {
 								isLogout = true;
 								Globals.lastErrMsg = upiResponse.getMessage();
 							} else {
@@ -615,7 +616,7 @@ public class UPIScreen extends Activity {
 							// Same 10006 check as the collect task. Any other code is judged by
 							// isStatus(), and only a successful response is kept in
 							// Globals.upiResponseQr; a failed one becomes the dialog text.
-							if (upiResponse.getStatusCode() == 10006L) {
+							if (upiResponse.getStatusCode() == Constants.ERROR_INVAILD_SESSION_STATUS_CODE) {
 								isLogout = true;
 								Globals.lastErrMsg = upiResponse.getMessage();
 							} else {
