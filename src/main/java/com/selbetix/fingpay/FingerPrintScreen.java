@@ -406,26 +406,26 @@ public class FingerPrintScreen extends Activity {
         String scanner = dataSource.shardPreferences.getValue("SCANNER");
         if (Utils.isValidString(scanner)) {
 
-            String SLctd = getString(R.string.selected_scanner);
+            String selectedScanner = getString(R.string.selected_scanner);
 
             if (scanner.equalsIgnoreCase("1")) {
-                SLctd = SLctd + " " + getString(R.string.three_m);
+                selectedScanner = selectedScanner + " " + getString(R.string.three_m);
             } else if (scanner.equalsIgnoreCase("2")) {
-                SLctd = SLctd + " " + getString(R.string.secugen);
+                selectedScanner = selectedScanner + " " + getString(R.string.secugen);
             } else if (scanner.equalsIgnoreCase("3")) {
-                SLctd = SLctd + " " + getString(R.string.precision);
+                selectedScanner = selectedScanner + " " + getString(R.string.precision);
             } else if (scanner.equalsIgnoreCase("4")) {
-                SLctd = SLctd + " " + getString(R.string.mantra);
+                selectedScanner = selectedScanner + " " + getString(R.string.mantra);
             } else if (scanner.equalsIgnoreCase("5")) {
-                SLctd = SLctd + " " + getString(R.string.morpho);
+                selectedScanner = selectedScanner + " " + getString(R.string.morpho);
             } else if (scanner.equalsIgnoreCase("6")) {
-                SLctd = SLctd + " " + getString(R.string.startek);
+                selectedScanner = selectedScanner + " " + getString(R.string.startek);
             } else if (scanner.equalsIgnoreCase("7")) {
-                SLctd = SLctd + " " + getString(R.string.evolute_scanner);
+                selectedScanner = selectedScanner + " " + getString(R.string.evolute_scanner);
             }
 
-            if (Utils.isValidString(SLctd)) {
-                scannerTv.setText(SLctd);
+            if (Utils.isValidString(selectedScanner)) {
+                scannerTv.setText(selectedScanner);
             }
         }
         CaptureFinger();
