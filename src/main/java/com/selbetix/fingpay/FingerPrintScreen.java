@@ -163,14 +163,14 @@ public class FingerPrintScreen extends Activity {
         if (Utils.isValidString(authConstantData)) {
 
             Utils.logD(authConstantData);
-            AuthConstantData raDeviceInfoModel = gson.fromJson(authConstantData, AuthConstantData.class);
-            fCount = raDeviceInfoModel.getfCount().trim();
-            fType = raDeviceInfoModel.getfType().trim();
-            format = raDeviceInfoModel.getFormat().trim();
-            fingerpos = raDeviceInfoModel.getFingerpos().trim();
-            timeout = raDeviceInfoModel.getTimeout().trim();
-            env    = raDeviceInfoModel.getEnv().trim();
-            wadh   = raDeviceInfoModel.getWadh();
+            AuthConstantData authConstants = gson.fromJson(authConstantData, AuthConstantData.class);
+            fCount = authConstants.getfCount().trim();
+            fType = authConstants.getfType().trim();
+            format = authConstants.getFormat().trim();
+            fingerpos = authConstants.getFingerpos().trim();
+            timeout = authConstants.getTimeout().trim();
+            env    = authConstants.getEnv().trim();
+            wadh   = authConstants.getWadh();
 
         } else {
             fCount = "1";
