@@ -289,18 +289,18 @@ public class FingerPrintScreen extends Activity {
                     statusTv.setText(getString(R.string.rd_info_empty));
                 }
             } else if (requestCode == CAPTURE_REQUEST) {
-                String pidDatatype = intent.getStringExtra(PID_DATA);
-                if (Utils.isValidString(pidDatatype)) {
+                String pidDataXml = intent.getStringExtra(PID_DATA);
+                if (Utils.isValidString(pidDataXml)) {
 
-                    Utils.logD(pidDatatype);
+                    Utils.logD(pidDataXml);
                     // statusText is built up but never written back to statusTv, so it has no
                     // visible effect.
                     String statusText = statusTv.getText().toString();
                     if (statusText != null && statusText.length() > 0) {
-                        statusText = statusText + "\n\n" + pidDatatype;
+                        statusText = statusText + "\n\n" + pidDataXml;
                     }
                     SplitXML splitXML = new SplitXML();
-                    CaptureResponse capturePojo = splitXML.SplitCaptureResponse(pidDatatype);
+                    CaptureResponse capturePojo = splitXML.SplitCaptureResponse(pidDataXml);
                     if (capturePojo != null) {
                         Utils.logD(capturePojo.toString());
                         String sessionKey = capturePojo.getSessionKey();
