@@ -510,8 +510,8 @@ public class UPIScreen extends Activity {
 		protected void onPostExecute(Object result) {
 			// Returns false when an error was shown. Only then are the timestamp update and the
 			// UPI data check skipped, so a failed fetch is tried again on the next visit.
-			boolean notLogout = showPTyeErrorDialog();
-			if (notLogout) {
+			boolean noError = showPTyeErrorDialog();
+			if (noError) {
 				Utils.dismissProgressDialog();
 				// The timestamp is updated even if the response held no UPI data. After that the
 				// check in onCreate skips the fetch for the day and only shows the alert.
@@ -578,8 +578,8 @@ public class UPIScreen extends Activity {
 		
 		@Override
 		protected void onPostExecute(Object result) {
-			boolean notLogout = showErrorDialog();
-			if (notLogout) {
+			boolean noError = showErrorDialog();
+			if (noError) {
 				close();
 			}
 			// Called after close() as well. The dismissal still runs if close() has already
@@ -643,8 +643,8 @@ public class UPIScreen extends Activity {
 		
 		@Override
 		protected void onPostExecute(Object result) {
-			boolean notLogout = showErrorDialog();
-			if (notLogout) {
+			boolean noError = showErrorDialog();
+			if (noError) {
 				goNextQr();
 			}
 			Utils.dismissProgressDialog();
