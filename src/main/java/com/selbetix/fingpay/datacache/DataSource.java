@@ -210,15 +210,15 @@ public class DataSource {
 		public List<SharedPreferenceItem> getAll() {
 			openRead();
 			Cursor cursor = null;
-			List<SharedPreferenceItem> comments = new ArrayList<SharedPreferenceItem>();
+			List<SharedPreferenceItem> items = new ArrayList<SharedPreferenceItem>();
 			try {
 				cursor = database.query(DataHelper.SHARED_PREF_TABLE_NAME, DataHelper.SHARED_PREF_COLUMNS, null, null, null, null, null);
 				cursor.moveToFirst();
 				// An empty table leaves the cursor after the last row immediately and returns an
 				// empty list.
 				while (cursor.isAfterLast() == false) {
-					SharedPreferenceItem comment = cursorToItem(cursor);
-					comments.add(comment);
+					SharedPreferenceItem item = cursorToItem(cursor);
+					items.add(item);
 					cursor.moveToNext();
 				}
 			} catch (Exception ex) {
@@ -228,8 +228,8 @@ public class DataSource {
 				cursor.close();
 			}
 			close();
-			// Return the comment list
-			return comments;
+			// Return the item list
+			return items;
 		}
 
 		/**
