@@ -300,8 +300,7 @@ public class DataSource {
 		 * @return The SharedPreferenceItem object.
 		 */
 		private SharedPreferenceItem cursorToItem(Cursor cursor) {
-			SharedPreferenceItem comment = new SharedPreferenceItem(cursor.getString(0), cursor.getString(1));
-			return comment;
+			return new SharedPreferenceItem(cursor.getString(0), cursor.getString(1));
 		}
 	}
 
