@@ -89,9 +89,9 @@ public class HttpRequest {
 				}
 				return conn.getInputStream();
 			} else {
-				if (statusCode == 400) {
+				if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 					Globals.lastErrMsg=Constants.BAD_REQUEST;
-				} else if (statusCode == 500) {
+				} else if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 					Globals.lastErrMsg=Constants.INTERNAL_ERROR;
 				} else {
 					Globals.lastErrMsg=Constants.SERVER_ISSUE;
@@ -145,9 +145,9 @@ public class HttpRequest {
 			if (statusCode == HttpURLConnection.HTTP_OK) {
 				return conn.getInputStream();
 			} else {
-				if (statusCode == 400) {
+				if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 					Globals.lastErrMsg = Constants.BAD_REQUEST;
-				} else if (statusCode == 500) {
+				} else if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 					Globals.lastErrMsg = Constants.INTERNAL_ERROR;
 				} else {
 					Globals.lastErrMsg = Constants.SERVER_ISSUE;
@@ -223,9 +223,9 @@ public class HttpRequest {
 				// NETWORK_UNAVAILABLE exception.
 				return Utils.parseResponse(conn.getInputStream(), className);
 			} else {
-				if (statusCode == 400) {
+				if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 					Globals.lastErrMsg=Constants.BAD_REQUEST;
-				} else if (statusCode == 500) {
+				} else if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 					Globals.lastErrMsg=Constants.INTERNAL_ERROR;
 				} else {
 					Globals.lastErrMsg=Constants.SERVER_ISSUE;
