@@ -39,7 +39,7 @@ public class AddLess_RetailerBal extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         postobj = new HttpCustomPost();
         sec = new SecureHttp();
-        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs",0);
+        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         usersuniqid = mPrefs.getString("useruniqueid","");
         sessionkey = mPrefs.getString("usersessionkey","");
         ret_userid = getIntent().getStringExtra("userid");

@@ -43,7 +43,7 @@ public class AddLess_RetailerBalConfirmation extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         postobj = new HttpCustomPost();
         sec = new SecureHttp();
-        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs",0);
+        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         usersuniqid = mPrefs.getString("useruniqueid","");
         sessionkey = mPrefs.getString("usersessionkey","");
         ret_userid = getIntent().getStringExtra("userid");

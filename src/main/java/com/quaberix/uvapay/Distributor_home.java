@@ -54,7 +54,7 @@ public class Distributor_home extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dist_home);
 
-        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", 0);
+        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         usrnme = mPrefs.getString("usermobno", "");
         username = mPrefs.getString("username", "");
         usruniqid = mPrefs.getString("useruniqueid", "");

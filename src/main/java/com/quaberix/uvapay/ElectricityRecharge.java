@@ -51,7 +51,7 @@ public class ElectricityRecharge extends BaseActivity {
         setContentView(R.layout.electricity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initUI();
-        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", 0);
+        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         usernamee = mPrefs.getString("username", "");
         usermobno = mPrefs.getString("usermobno", "");
         uniqueid = mPrefs.getString("useruniqueid", "");

@@ -56,7 +56,7 @@ public class LandlineRecharge extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initUI();
-        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", 0);
+        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         usersname = mPrefs.getString("username", "");
         usersuniqid = mPrefs.getString("useruniqueid", "");
         usermobno = mPrefs.getString("usermobno", "");

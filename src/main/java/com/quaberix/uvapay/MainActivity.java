@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", 0);
+        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", MODE_PRIVATE);
 
         usrnme = mPrefs.getString("usermobno", "");
         username = mPrefs.getString("username", "");
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
 
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("uvapay_fcm", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("uvapay_fcm", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         Log.e(TAG, "Firebase reg id: " + regId);
 

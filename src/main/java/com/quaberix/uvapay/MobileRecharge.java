@@ -49,7 +49,7 @@ public class MobileRecharge extends BaseActivity {
 
         initUI();
 
-        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", 0);
+        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         usersname = mPrefs.getString("username", "");
         usermobno = mPrefs.getString("usermobno", "");
         usersuniqid = mPrefs.getString("useruniqueid", "");

@@ -58,7 +58,7 @@ public class RetailerDetailView extends BaseActivity {
         setContentView(R.layout.dist_viewretailer);
 
         Context context = getApplicationContext();
-        mPrefs = context.getSharedPreferences("myAppPrefs", 0);
+        mPrefs = context.getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         usersuniqid = mPrefs.getString("useruniqueid", "");
         sessionkey = mPrefs.getString("usersessionkey", "");
 

@@ -93,7 +93,7 @@ public class ViewRetailer extends BaseActivity {
 		setContentView(R.layout.dist_viewretailer);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", 0);
+		mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", MODE_PRIVATE);
 		usersuniqid = mPrefs.getString("useruniqueid", "");
 		sessionkey = mPrefs.getString("usersessionkey", "");
 
