@@ -151,7 +151,7 @@ public class LandlineRecharge extends BaseActivity {
             if (isNetworkAvailable()) {
                 // Not cancellable, so the screen stays blocked until onPostExecute dismisses the
                 // dialog.
-                rechdialog1 = new ProgressDialog(LandlineRecharge.this, 3);
+                rechdialog1 = new ProgressDialog(LandlineRecharge.this, ProgressDialog.THEME_HOLO_LIGHT);
                 rechdialog1.setCancelable(false);
                 rechdialog1.setMessage("Recharge Processing...");
                 rechdialog1.show();

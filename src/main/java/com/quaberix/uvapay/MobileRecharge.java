@@ -105,7 +105,7 @@ public class MobileRecharge extends BaseActivity {
                     .setContentText("Please enter valid Amount!")
                     .show();
         } else {
-            rechdialog = new ProgressDialog(this, 3);
+            rechdialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
             rechdialog.setCancelable(false);
             rechdialog.setMessage("Recharge Processing...");
             rechdialog.show();
