@@ -133,8 +133,8 @@ public class TvRecharge extends BaseActivity {
         dialog.setMessage("Loading...");
         dialog.show();
 
-        DTHInfoprocess balnceupdatetask = new DTHInfoprocess();
-        balnceupdatetask.execute(result_url);
+        DTHInfoprocess dthinfotask = new DTHInfoprocess();
+        dthinfotask.execute(result_url);
 
 
     }
@@ -196,8 +196,8 @@ public class TvRecharge extends BaseActivity {
                 rechdialog.setMessage("Recharge Processing...");
                 rechdialog.show();
 
-                DTHprocess balnceupdatetask = new DTHprocess();
-                balnceupdatetask.execute(posturl, postparameter);
+                DTHprocess dthtask = new DTHprocess();
+                dthtask.execute(posturl, postparameter);
             } else {
                 new SweetAlertDialog(TvRecharge.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Sorry...")
@@ -256,17 +256,17 @@ public class TvRecharge extends BaseActivity {
                             StringTokenizer st = new StringTokenizer(s, "|||||||");
                             // first token is the status
                             st.nextToken();
-                            String models = st.nextToken();
-                            String versions = st.nextToken();
-                            String imeis = st.nextToken();
-                            String oss = st.nextToken();
-                            String imsi = st.nextToken();
-                            String dater = st.nextToken();
-                            String address = st.nextToken();
+                            String mob_no = st.nextToken();
+                            String cust_name = st.nextToken();
+                            String balance = st.nextToken();
+                            String status = st.nextToken();
+                            String nxt_recharge = st.nextToken();
+                            String plan_name = st.nextToken();
+                            String monthly_recharge = st.nextToken();
 
-                            // Note the argument order: versions comes before models, and oss comes
-                            // before dater.
-                            DthInfoPopup cdd=new DthInfoPopup(TvRecharge.this,versions,models,oss,dater,imeis,imsi,address);
+                            // Note the argument order: cust_name comes before mob_no, and status
+                            // comes before plan_name.
+                            DthInfoPopup cdd=new DthInfoPopup(TvRecharge.this,cust_name,mob_no,status,plan_name,balance,nxt_recharge,monthly_recharge);
                             cdd.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialogInterface) {
