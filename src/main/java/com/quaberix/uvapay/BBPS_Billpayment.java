@@ -176,8 +176,8 @@ public class BBPS_Billpayment extends BaseActivity
                     mProgressDialog.dismiss();
                 }
 
-                String statuuus;
-                String status = "";
+                String status;
+                String message = "";
                 try
                 {
                     Log.e("BBPS Response", String.valueOf(response.body()));
@@ -193,17 +193,17 @@ public class BBPS_Billpayment extends BaseActivity
                             // below swallows with no dialog shown.
                             tk = new StringTokenizer(response.body(), "|");
 
-                            statuuus = tk.nextToken();
                             status = tk.nextToken();
+                            message = tk.nextToken();
 
 
                             // Only the code "0" counts as success; any other code shows the
                             // generic failure dialog and the server message is not displayed.
-                            if (statuuus.equalsIgnoreCase("0"))
+                            if (status.equalsIgnoreCase("0"))
                             {
                                 new SweetAlertDialog(BBPS_Billpayment.this, SweetAlertDialog.SUCCESS_TYPE)
                                         .setTitleText("Success")
-                                        .setContentText(status)
+                                        .setContentText(message)
                                         .setConfirmText("Ok")
                                         .showCancelButton(false)
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
