@@ -234,16 +234,16 @@ public class ElectricityRecharge extends BaseActivity {
             AES.decrypt(s);
             String responseaes = AES.getDecryptedString();
             Log.i("AES Decrypt response",responseaes);
-            int status = responseaes.indexOf("Successful");
-            int stats = responseaes.indexOf("Enter Right Amount");
-            int sts = responseaes.indexOf("Credit Less");
+            int successtrans = responseaes.indexOf("Successful");
+            int invalidamount = responseaes.indexOf("Enter Right Amount");
+            int creditless = responseaes.indexOf("Credit Less");
             if (s.contains("timefail")) {
                 StringTokenizer newstring = new StringTokenizer(s,"|");
                 newstring.nextToken();
                 String error = newstring.nextToken();
                 Toast.makeText(ElectricityRecharge.this, error, Toast.LENGTH_LONG).show();
             }
-         else   if (status != -1) {
+         else   if (successtrans != -1) {
                 new SweetAlertDialog(ElectricityRecharge.this, SweetAlertDialog.NORMAL_TYPE)
                         .setTitleText("Success").setContentText("Recharge is Processed Successfully")
                         .setConfirmText("Ok")
@@ -254,9 +254,9 @@ public class ElectricityRecharge extends BaseActivity {
                                 onBackPressed();
                             }
                         }).show();
-            } else if (stats != -1) {
+            } else if (invalidamount != -1) {
                 Toast.makeText(ElectricityRecharge.this, "Please Enter Right Amount", Toast.LENGTH_LONG).show();
-            } else if (sts != -1) {
+            } else if (creditless != -1) {
                 new SweetAlertDialog(ElectricityRecharge.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Sorry...")
                         .setContentText("Dear Customer! You dont have enough Balance to recharge.\nPlease Recharge your Rechargehub Balance!")

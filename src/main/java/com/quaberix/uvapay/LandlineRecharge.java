@@ -221,8 +221,8 @@ public class LandlineRecharge extends BaseActivity {
             // A null result would throw here, before the dialog is dismissed.
             Log.e("result from server", result);
             int successtrans = result.indexOf("Successful");
-            int invalidamount1 = result.indexOf("Enter Right Amount");
-            int invalidamount = result.indexOf("Credit Less");
+            int invalidamount = result.indexOf("Enter Right Amount");
+            int creditless = result.indexOf("Credit Less");
             if (rechdialog1.isShowing()) {
                 rechdialog1.dismiss();
             }
@@ -252,9 +252,9 @@ public class LandlineRecharge extends BaseActivity {
                         })
                         .show();
 
-            } else if (invalidamount1 != -1) {
-                Toast.makeText(LandlineRecharge.this, "Please Enter Right Amount", Toast.LENGTH_LONG).show();
             } else if (invalidamount != -1) {
+                Toast.makeText(LandlineRecharge.this, "Please Enter Right Amount", Toast.LENGTH_LONG).show();
+            } else if (creditless != -1) {
                 new SweetAlertDialog(LandlineRecharge.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Sorry...")
                         .setContentText("Dear Customer! You don't have enough Balance to recharge.\nPlease Recharge your ZETA Balance!").show();
