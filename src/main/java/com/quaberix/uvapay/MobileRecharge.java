@@ -220,9 +220,9 @@ public class MobileRecharge extends BaseActivity {
 
         @Override
         protected String doInBackground(String... uri) {
-            String parameter = uri[0];
-            String responseString = uri[1];
-            return postobj.sendpost(parameter, responseString);
+            String url = uri[0];
+            String parameter = uri[1];
+            return postobj.sendpost(url, parameter);
         }
 
         @TargetApi(Build.VERSION_CODES.KITKAT)
