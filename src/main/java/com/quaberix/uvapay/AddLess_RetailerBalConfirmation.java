@@ -107,8 +107,7 @@ public class AddLess_RetailerBalConfirmation extends BaseActivity {
         protected String doInBackground(String... urls) {
             String url_select = urls[0];
             String params = urls[1];
-            String res = postobj.sendpost(url_select,params);
-            return res;
+            return postobj.sendpost(url_select,params);
         }
 
         @Override

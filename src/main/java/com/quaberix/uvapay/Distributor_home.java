@@ -253,9 +253,7 @@ public class Distributor_home extends BaseActivity{
 
             url = urll[0];
             parmtr = urll[1];
-            String response = postobj.sendpost(url, parmtr);
-
-            return response;
+            return postobj.sendpost(url, parmtr);
         }
         @Override
         protected void onPreExecute() {

@@ -220,8 +220,7 @@ public class ElectricityRecharge extends BaseActivity {
         protected String doInBackground(String... params) {
             String urll = params[0];
             String parms = params[1];
-            String rdata = lgnobj.sendpost(urll, parms);
-            return rdata;
+            return lgnobj.sendpost(urll, parms);
         }
 
         @Override

@@ -210,8 +210,7 @@ public class LandlineRecharge extends BaseActivity {
             // The params must be exactly url, then form body.
             String url = a[0];
             String pstparameter = a[1];
-            String result = postobj.sendpost(url, pstparameter);
-            return result;
+            return postobj.sendpost(url, pstparameter);
         }
 
         @TargetApi(Build.VERSION_CODES.KITKAT)

@@ -267,9 +267,7 @@ public class MainActivity extends BaseActivity {
 
             String parmtr = urls[1];
 
-            String result = postobj.sendpost(url, parmtr);
-
-            return result;
+            return postobj.sendpost(url, parmtr);
         }
 
         @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -655,9 +653,7 @@ public class MainActivity extends BaseActivity {
 
             Log.i("-----balance parametr", parmtr1);
 
-            String result = postobj.sendpost(url1, parmtr1);
-
-            return result;
+            return postobj.sendpost(url1, parmtr1);
         }
 
         @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -772,9 +768,7 @@ public class MainActivity extends BaseActivity {
 
             Log.i("-----balance parametr", parmtr);
 
-            String result = postobj.sendpost(url, parmtr);
-
-            return result;
+            return postobj.sendpost(url, parmtr);
         }
 
         @TargetApi(Build.VERSION_CODES.KITKAT)

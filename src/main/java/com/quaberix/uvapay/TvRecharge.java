@@ -221,8 +221,7 @@ public class TvRecharge extends BaseActivity {
         @Override
         protected String doInBackground(String... urls) {
             String urldisplay = urls[0];
-            String result = postobjget.callWebService(urldisplay);
-            return result;
+            return postobjget.callWebService(urldisplay);
         }
 
         @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -308,8 +307,7 @@ public class TvRecharge extends BaseActivity {
         protected String doInBackground(String... urls) {
             String urldisplay = urls[0];
             String postparams = urls[1];
-            String result = postobj.sendpost(urldisplay, postparams);
-            return result;
+            return postobj.sendpost(urldisplay, postparams);
         }
 
         @TargetApi(Build.VERSION_CODES.KITKAT)

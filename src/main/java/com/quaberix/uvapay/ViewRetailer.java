@@ -233,8 +233,7 @@ public class ViewRetailer extends BaseActivity {
 			String poturl = args[0];
 			String postparmtr = args[1];
 			// Runs off the UI thread; the returned text is handed to onPostExecute.
-			String response = postobj.sendpost(poturl, postparmtr);
-			return response;
+			return postobj.sendpost(poturl, postparmtr);
 		}
 
 		@TargetApi(Build.VERSION_CODES.KITKAT)
