@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Recharges and bill payments (issue 5, jobs 1-6) driven through their screens against the stand-in. */
+/** Recharges and bill payments driven through their screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
     static final String AGENT = "9800000002";

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Wallet refills, the ledger and the transaction report (issue 5, jobs 7-9) against the stand-in. */
+/** Wallet refills, the ledger and the transaction report against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletReportTest {
     /** A retailer whose seeded history lies in January 2024. */
