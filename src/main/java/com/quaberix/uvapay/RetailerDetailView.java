@@ -150,18 +150,18 @@ public class RetailerDetailView extends BaseActivity {
 
                 AES.decrypt(result);
 
-                String enc_result = AES.getDecryptedString();
+                String dec_result = AES.getDecryptedString();
 
-                Log.i("AES Decrypt response", enc_result);
+                Log.i("AES Decrypt response", dec_result);
 
-                if (enc_result.contains("No Data Found")) {
+                if (dec_result.contains("No Data Found")) {
 
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
 
                 } else {
 
-                    Document doc = postobj.getDomElement(enc_result);
+                    Document doc = postobj.getDomElement(dec_result);
 
                     NodeList nl = doc.getElementsByTagName(TITLE);
 
