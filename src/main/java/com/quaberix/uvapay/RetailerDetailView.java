@@ -115,11 +115,11 @@ public class RetailerDetailView extends BaseActivity {
         AES.encrypt(str);
         postparameter = AES.getEncryptedString();
 
-        new Detailremitter().execute(posturl, postparameter);
+        new Detailretailer().execute(posturl, postparameter);
     }
 
 
-    private class Detailremitter extends AsyncTask<String, Void, String> {
+    private class Detailretailer extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {

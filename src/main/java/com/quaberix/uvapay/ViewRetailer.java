@@ -3,7 +3,7 @@
  * intent extra, and opens a detail or balance screen when a row is tapped. onCreate reads the
  * user's unique id and session key from shared preferences, sets up the list and calls
  * prepareRetailereData. That method builds the request, shows a blocking progress dialog and
- * starts LoadRemitter. LoadRemitter posts in the background, then on the UI thread decrypts the
+ * starts LoadRetailer. LoadRetailer posts in the background, then on the UI thread decrypts the
  * reply, parses the XML and refills retailerlist, the same list the adapter holds. The search box
  * re-runs the same request with a mobile number filter.
  */
@@ -220,11 +220,11 @@ public class ViewRetailer extends BaseActivity {
 		postparameter = AES.getEncryptedString();
 
 		// posturl and the encrypted body arrive in doInBackground as args[0] and args[1].
-		new LoadRemitter().execute(posturl, postparameter);
+		new LoadRetailer().execute(posturl, postparameter);
 	}
 
 
-	private class LoadRemitter extends AsyncTask<String, Void, String> {
+	private class LoadRetailer extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
 		}
