@@ -78,8 +78,8 @@ public class AddLess_RetailerBalConfirmation extends BaseActivity {
             public void onClick(View v) {
 
                 postparameter = "function=distaddbalance&cnfid="+usersuniqid+"&distributorid="+ret_userid+"&remark="+Uri.encode(retailer_remarks)+"&modeofpay="+mode+"&amount="+retailer_amount+"&skey="+sessionkey;
-                String sKey = sec.reversestring(postparameter);
-                String bText = sec.base64encryp(sKey);
+                String reversestr = sec.reversestring(postparameter);
+                String bText = sec.base64encryp(reversestr);
                 AES.encrypt(bText.trim());
                 postparameter = AES.getEncryptedString();
                 new AddBalance().execute(posturl,postparameter);
