@@ -65,7 +65,7 @@ public interface ApiInterface {
                                       @Part MultipartBody.Part aadhaar,
                                       @Part MultipartBody.Part privacy,
                                       @Part MultipartBody.Part cheque,
-                                      @Part("agent_id") RequestBody _address1);
+                                      @Part("agent_id") RequestBody _agent_id);
 
 
     /* mPOS Module */
@@ -84,7 +84,7 @@ public interface ApiInterface {
                                    @Part MultipartBody.Part aadhaar,
                                    @Part MultipartBody.Part privacy,
                                    @Part MultipartBody.Part cheque,
-                                   @Part("agent_id") RequestBody _address1);
+                                   @Part("agent_id") RequestBody _agent_id);
 
 
 
@@ -304,6 +304,6 @@ public interface ApiInterface {
                                             @Part MultipartBody.Part aadhaar,
                                             @Part MultipartBody.Part privacy,
                                             @Part MultipartBody.Part cheque,
-                                            @Part("privacy_policy") RequestBody _address1);
+                                            @Part("privacy_policy") RequestBody _privacy_policy);
 
 }
