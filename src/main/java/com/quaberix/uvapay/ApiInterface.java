@@ -201,8 +201,8 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("bses_util.aspx")
-    Call<String> PayBill(@Field(value = "id") String usersuniqid, @Field(value = "mobile") String acid, @Field(value = "amount") String amount,
-                         @Field(value = "provider") String provider, @Field(value = "refno") String refno, @Field(value = "acid") String id);
+    Call<String> PayBill(@Field(value = "id") String usersuniqid, @Field(value = "mobile") String mobile, @Field(value = "amount") String amount,
+                         @Field(value = "provider") String provider, @Field(value = "refno") String refno, @Field(value = "acid") String acid);
 
 
     /**
