@@ -11,7 +11,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        getApplicationContext().getSharedPreferences("uvapay_fcm", 0).edit().putString("regId", token).commit();
+        getApplicationContext().getSharedPreferences("uvapay_fcm", MODE_PRIVATE).edit().putString("regId", token).commit();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationComplete"));
     }
 }
