@@ -24,7 +24,7 @@ public class ApiClient {
     /** Parent menu sent with the DMT service list: "1" from the home screen, "2" from AEPS. */
     public static String DMT_MENU = "1";
 
-    private static Retrofit retrofit, retrofit1, loadNodeRetrofit, loadRetrofit, upiRetrofit;
+    private static Retrofit retrofit, bbpsRetrofit, loadNodeRetrofit, loadRetrofit, upiRetrofit;
 
     private static Retrofit build(String baseUrl) {
         OkHttpClient client = new OkHttpClient.Builder()
@@ -55,10 +55,10 @@ public class ApiClient {
     }
 
     public static Retrofit getClient1() {
-        if (retrofit1 == null) {
-            retrofit1 = build(BBPS_URL);
+        if (bbpsRetrofit == null) {
+            bbpsRetrofit = build(BBPS_URL);
         }
-        return retrofit1;
+        return bbpsRetrofit;
     }
 
     public static Retrofit getLoadNodeUrl() {
