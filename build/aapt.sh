@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied into $OUT/aars: their classes go to $OUT/classes,
 # their resources join the app's when aapt generates R (for the app, the module and each AAR package)
-# and target/resources.ap_, which Robolectric loads through test_config.properties; their assets join
+# and $OUT/resources.ap_, which Robolectric loads through test_config.properties; their assets join
 # the app's in $OUT/assets, as Android's own build merges them.
 set -euo pipefail
 cd "$(dirname "$0")/.."
