@@ -52,7 +52,7 @@ public class AddBalance extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         sec = new SecureHttp();
         postobj = new HttpCustomPost();
-        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs",0);
+        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs",MODE_PRIVATE);
         usersname = mPrefs.getString("username","");
         usersuniqid = mPrefs.getString("useruniqueid","");
         sessionkey = mPrefs.getString("usersessionkey","");

@@ -58,7 +58,7 @@ public class WalletMain extends BaseActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mPrefs = context.getSharedPreferences("myAppPrefs", 0);
+        mPrefs = context.getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         // These values are read once per creation, so a change in stored login data takes effect
         // only when the screen is recreated.
         usermobno = mPrefs.getString("usermobno", "");

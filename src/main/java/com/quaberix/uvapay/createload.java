@@ -87,7 +87,7 @@ public class createload extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.createload);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", 0);
+        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         usersname = mPrefs.getString("username", "");
         usersuniqid = mPrefs.getString("useruniqueid", "");
         usermobno = mPrefs.getString("usermobno", "");
