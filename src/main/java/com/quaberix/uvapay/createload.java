@@ -367,7 +367,7 @@ public class createload extends BaseActivity {
                         if(serverResponse.getStatus()==true){
                             Log.e("url",serverResponse.getMsg());
 
-                            dialog = new ProgressDialog(createload.this, 3);
+                            dialog = new ProgressDialog(createload.this, ProgressDialog.THEME_HOLO_LIGHT);
                             dialog.setCancelable(false);
                             dialog.setMessage("Loading...");
                             dialog.show();
