@@ -130,7 +130,7 @@ public class UPI_CreateLoad extends BaseActivity {
                         if (response.body() != null) {
                             Log.e("onSuccess", response.body());
                             // the body is a single JSON object; wrap it so it parses as an array
-                            String jsonresponse = "["+(String) response.body()+"]";
+                            String jsonresponse = "["+response.body()+"]";
                             try {
 
                                 JSONArray jsonArray = new JSONArray(jsonresponse);
@@ -147,8 +147,8 @@ public class UPI_CreateLoad extends BaseActivity {
                                         Log.i("inner blog length", String.valueOf(upiarray.length()));
                                         for (int j = 0; j < upiarray.length(); j++) {
                                             JSONObject upiObject = upiarray.getJSONObject(j);
-                                            String upistringdata = String.valueOf(upiObject.getString("upiString"));
-                                            orderId = String.valueOf(upiObject.getString("orderId"));
+                                            String upistringdata = upiObject.getString("upiString");
+                                            orderId = upiObject.getString("orderId");
                                             try {
 
                                                 Uri uri = Uri.parse(upistringdata + "&cu=INR");
@@ -290,7 +290,7 @@ public class UPI_CreateLoad extends BaseActivity {
                         if (response.body() != null) {
                             Log.e("onSuccess", response.body());
                             // the body is a single JSON object; wrap it so it parses as an array
-                            String jsonresponse = "["+(String) response.body()+"]";
+                            String jsonresponse = "["+response.body()+"]";
                             try {
 
                                 JSONArray jsonArray = new JSONArray(jsonresponse);
