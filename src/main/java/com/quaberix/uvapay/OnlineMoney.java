@@ -131,16 +131,16 @@ public class OnlineMoney extends BaseActivity implements PaymentResultListener {
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
         RequestBody unique_id = RequestBody.create(MediaType.parse("text/plain"), usersuniqid);
-        RequestBody amount = RequestBody.create(MediaType.parse("text/plain"), razorPaymentid);
-        RequestBody banksrno = RequestBody.create(MediaType.parse("text/plain"), "RazorPay");
-        RequestBody bankname = RequestBody.create(MediaType.parse("text/plain"), "Online");
-        RequestBody cdate = RequestBody.create(MediaType.parse("text/plain"), payable_bal.getText().toString());
+        RequestBody transaction_id = RequestBody.create(MediaType.parse("text/plain"), razorPaymentid);
+        RequestBody type = RequestBody.create(MediaType.parse("text/plain"), "RazorPay");
+        RequestBody bank = RequestBody.create(MediaType.parse("text/plain"), "Online");
+        RequestBody amount = RequestBody.create(MediaType.parse("text/plain"), payable_bal.getText().toString());
 
 
         RequestBody image = RequestBody.create(MediaType.parse("image/*"), "");
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("transaction_image", "", image);
 
-        Call<ServerResponse> responseCall = apiInterface.uploadLoadRequest(unique_id, amount, banksrno, bankname, cdate, filePart);
+        Call<ServerResponse> responseCall = apiInterface.uploadLoadRequest(unique_id, transaction_id, type, bank, amount, filePart);
 
         responseCall.enqueue(new Callback<ServerResponse>() {
             @Override
