@@ -299,10 +299,10 @@ public class OnlineMoney extends BaseActivity implements PaymentResultListener {
                 try {
 
                     AES.decrypt(response);
-                    String Encrypted_response = AES.getDecryptedString();
-                    Log.i("AES Decrypt response", Encrypted_response);
+                    String Decrypted_response = AES.getDecryptedString();
+                    Log.i("AES Decrypt response", Decrypted_response);
 
-                    Document doc = postobj.getDomElement(Encrypted_response); // getting DOM element
+                    Document doc = postobj.getDomElement(Decrypted_response); // getting DOM element
                     NodeList nll = doc.getElementsByTagName(TITLE);
                     for (int m = 0; m < nll.getLength(); m++) {
                         Element e = (Element) nll.item(m);
