@@ -141,22 +141,22 @@ public class WalletMain extends BaseActivity {
             return response;
         }
 
-        protected void onPostExecute(String finalencryp) {
-            super.onPostExecute(finalencryp);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             Log.i("Udio Wallet", "customer detail reply received");
             // isShowing guards the dismiss because the same field backs every request.
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
             // A reply such as "timefail|message" displays the text after the first pipe.
-            if (finalencryp.contains("timefail")) {
-                StringTokenizer st = new StringTokenizer(finalencryp, "|");
+            if (result.contains("timefail")) {
+                StringTokenizer st = new StringTokenizer(result, "|");
                 String firstl = st.nextToken();
                 String secl = st.nextToken();
                 Toast.makeText(WalletMain.this,secl,Toast.LENGTH_LONG).show();
             } else {
                 try {
-                    Document doc2 = postobj.getDomElement(finalencryp);
+                    Document doc2 = postobj.getDomElement(result);
                     NodeList nl1 = doc2.getElementsByTagName(TITLE);
                     respid = null;
                     // If several root elements arrive, only the last one's id and desc remain.
@@ -205,7 +205,7 @@ public class WalletMain extends BaseActivity {
                     }
                 } catch (Exception d) {
                     // Report the failed request and response to the server
-                    Call<ServerResponse> call = ApiClient.getClient().create(ApiInterface.class).ApiReport(parmtr, url, finalencryp);
+                    Call<ServerResponse> call = ApiClient.getClient().create(ApiInterface.class).ApiReport(parmtr, url, result);
                     // The report is sent asynchronously through Retrofit; its outcome is only
                     // logged and never changes the screen.
                     call.enqueue(new retrofit2.Callback<ServerResponse>() {
