@@ -156,14 +156,14 @@ public class WalletMain extends BaseActivity {
                 Toast.makeText(WalletMain.this,secl,Toast.LENGTH_LONG).show();
             } else {
                 try {
-                    Document doc2 = postobj.getDomElement(result);
-                    NodeList nl1 = doc2.getElementsByTagName(TITLE);
+                    Document doc = postobj.getDomElement(result);
+                    NodeList nl = doc.getElementsByTagName(TITLE);
                     respid = null;
                     // If several root elements arrive, only the last one's id and desc remain.
-                    for (int i1 = 0; i1 < nl1.getLength(); i1++) {
-                        Element ee11 = (Element) nl1.item(i1);
-                        respid = postobj.getValue(ee11, IID).trim();
-                        respdesc = postobj.getValue(ee11, DESC).trim();
+                    for (int i = 0; i < nl.getLength(); i++) {
+                        Element e = (Element) nl.item(i);
+                        respid = postobj.getValue(e, IID).trim();
+                        respdesc = postobj.getValue(e, DESC).trim();
                     }
                     String sessionid;
                     // With no root element, respid is null and equals throws, so the catch block
