@@ -214,8 +214,8 @@ public class WalletMain extends BaseActivity {
                             if (response.isSuccessful()) {
                                 Log.e("server response", "success");
                                 ServerResponse resource = response.body();
-                                String status = resource.getMsg();
-                                Log.e("message", status);
+                                String msg = resource.getMsg();
+                                Log.e("message", msg);
                                 Log.e("status", String.valueOf(resource.getStatus()));
                                 // getStatus is a boolean, and only a true value logs the reported
                                 // message.
