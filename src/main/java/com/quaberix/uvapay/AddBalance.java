@@ -165,8 +165,8 @@ public class AddBalance extends BaseActivity {
 
                 postparameter = "function=createload&uniqueid=" + usersuniqid + "&amount=" + amount.getText().toString() + "&ttype=UPI&bank=UPI&remark=" + Uri.encode(remarks.getText().toString()) + "&utrno=" + Uri.encode(utrno) + "&skey=" + sessionkey;
 
-                String sKey = sec.reversestring(postparameter);
-                String bText = sec.base64encryp(sKey);
+                String rev_param = sec.reversestring(postparameter);
+                String bText = sec.base64encryp(rev_param);
                 AES.encrypt(bText.trim());
                 postparameter = AES.getEncryptedString();
 
