@@ -10,6 +10,7 @@ import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -197,7 +198,7 @@ public class FingerPrintScanner extends AppCompatActivity {
                 if (!gps.canGetLocation()) {
                     gps.showSettingsAlert();
                 } else {
-                    dialog1 = new ProgressDialog(FingerPrintScanner.this, 3);
+                    dialog1 = new ProgressDialog(FingerPrintScanner.this, ProgressDialog.THEME_HOLO_LIGHT);
                     dialog1.setCancelable(false);
                     dialog1.setMessage("Loading...");
                     dialog1.show();
@@ -514,7 +515,7 @@ public class FingerPrintScanner extends AppCompatActivity {
     private void callBankList() {
         String bank_list_url="https://fingpayap.selbetix.in/fpaepsservice/api/bankdata/bank/details";
         Log.i("bank_list_url", bank_list_url);
-        dialog = new ProgressDialog(FingerPrintScanner.this, 3);
+        dialog = new ProgressDialog(FingerPrintScanner.this, ProgressDialog.THEME_HOLO_LIGHT);
         dialog.setCancelable(true);
         dialog.setMessage("Loading...");
         dialog.show();
@@ -533,7 +534,7 @@ public class FingerPrintScanner extends AppCompatActivity {
             return returnsatus;
         }
 
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
@@ -618,7 +619,7 @@ public class FingerPrintScanner extends AppCompatActivity {
 
     public static byte[] generateSessionKey() throws NoSuchAlgorithmException, NoSuchProviderException {
             KeyGenerator keyGen = KeyGenerator.getInstance("AES");
-            keyGen.init(128);
+            keyGen.init(SYMMETRIC_KEY_SIZE);
             SecretKey secretKey = keyGen.generateKey();
             return secretKey.getEncoded();
     }
@@ -673,7 +674,7 @@ public class FingerPrintScanner extends AppCompatActivity {
             return returnsatus;
         }
 
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
