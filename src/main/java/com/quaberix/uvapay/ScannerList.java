@@ -26,7 +26,7 @@ public class ScannerList extends AppCompatActivity{
         setContentView(R.layout.scanner_list);
         Context tc = getApplicationContext();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mPrefs = tc.getSharedPreferences("myAppPrefs", 0);
+        mPrefs = tc.getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE);
 
         from = getIntent().getStringExtra("from");
         initUI();
