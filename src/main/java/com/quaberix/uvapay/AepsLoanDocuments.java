@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenFile;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
@@ -324,15 +325,14 @@ public class AepsLoanDocuments extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 3111: gallery pick, 4222: camera capture
-        if (requestCode == 3111 && resultCode == RESULT_OK) {
+        if (requestCode == Picker.PICK_IMAGE_DEVICE && resultCode == RESULT_OK) {
 
             if (imagePicker == null) {
                 imagePicker = new ImagePicker(this);
                 imagePicker.setImagePickerCallback(this);
             }
             imagePicker.submit(data);
-        } else if (requestCode == 4222 && resultCode == RESULT_OK) {
+        } else if (requestCode == Picker.PICK_IMAGE_CAMERA && resultCode == RESULT_OK) {
 
             if (cameraPicker == null) {
                 cameraPicker = new CameraImagePicker(this);
