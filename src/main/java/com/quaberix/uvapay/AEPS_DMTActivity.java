@@ -129,8 +129,7 @@ public class AEPS_DMTActivity extends BaseActivity {
         protected String doInBackground(String... params) {
             url = params[0];
             parmtr = params[1];
-            String result = postobj.sendpost(url, parmtr);
-            return result;
+            return postobj.sendpost(url, parmtr);
         }
 
 

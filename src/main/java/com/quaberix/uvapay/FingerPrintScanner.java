@@ -530,8 +530,7 @@ public class FingerPrintScanner extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             url = params[0];
-            String returnsatus = getpost.callWebService(url);
-            return returnsatus;
+            return getpost.callWebService(url);
         }
 
         @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -669,9 +668,7 @@ public class FingerPrintScanner extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String urlAppend = params[0];
-            String returnsatus = "";
-            returnsatus = httpget.callWebService(urlAppend);
-            return returnsatus;
+            return httpget.callWebService(urlAppend);
         }
 
         @TargetApi(Build.VERSION_CODES.KITKAT)
