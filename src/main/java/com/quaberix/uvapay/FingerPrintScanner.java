@@ -719,9 +719,9 @@ public class FingerPrintScanner extends AppCompatActivity {
         for (int i=0;i<bankDetailsList.size();i++){
             banks_list.add(bankDetailsList.get(i).getBankName());
         }
-        ArrayAdapter<String> statesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,banks_list);
-        statesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        bank_spinner.setAdapter(statesAdapter);
+        ArrayAdapter<String> banksAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,banks_list);
+        banksAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        bank_spinner.setAdapter(banksAdapter);
     }
 
     @Override
