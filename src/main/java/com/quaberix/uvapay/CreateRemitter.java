@@ -134,7 +134,7 @@ public class CreateRemitter extends BaseActivity {
 
                     // Not cancelable, so the user cannot start a second request while this one
                     // runs; onPostExecute cancels it.
-                    dialog1 = new ProgressDialog(CreateRemitter.this, 3);
+                    dialog1 = new ProgressDialog(CreateRemitter.this, ProgressDialog.THEME_HOLO_LIGHT);
                     dialog1.setCancelable(false);
                     dialog1.setMessage("Loading...");
                     dialog1.show();

@@ -126,7 +126,7 @@ public class DMT_Charges extends BaseActivity {
         postparameter = AES.getEncryptedString();
         Log.i("parameter", postparameter);
 
-        dialog = new ProgressDialog(this, 3);
+        dialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         // Cancelable, unlike the remitter dialog; the request keeps running and onPostExecute
         // still updates the view.
         dialog.setCancelable(true);

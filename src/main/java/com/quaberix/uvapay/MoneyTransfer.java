@@ -193,7 +193,7 @@ public class MoneyTransfer extends BaseActivity implements View.OnClickListener 
 
         @Override
         protected void onPreExecute() {
-            dialog1 = new ProgressDialog(MoneyTransfer.this, 3);
+            dialog1 = new ProgressDialog(MoneyTransfer.this, ProgressDialog.THEME_HOLO_LIGHT);
             dialog1.setCancelable(true);
             dialog1.setMessage("Refreshing Balance...");
             dialog1.show();

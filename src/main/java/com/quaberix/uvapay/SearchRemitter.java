@@ -76,7 +76,7 @@ public class SearchRemitter extends BaseActivity {
                 } else {
                     remittermobno = mobno.getText().toString().trim();
 
-                    dialog1 = new ProgressDialog(SearchRemitter.this, 3);
+                    dialog1 = new ProgressDialog(SearchRemitter.this, ProgressDialog.THEME_HOLO_LIGHT);
                     dialog1.setCancelable(false);
                     dialog1.setMessage("Loading...");
                     dialog1.show();
