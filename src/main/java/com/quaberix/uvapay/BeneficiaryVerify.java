@@ -53,7 +53,7 @@ public class BeneficiaryVerify extends BaseActivity {
         setContentView(R.layout.beneficiary_verify);
         Context ctx = getApplicationContext();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mPrefs = ctx.getSharedPreferences("myAppPrefs", 0);
+        mPrefs = ctx.getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         usersname=mPrefs.getString("username", "");
         usersuniqid=mPrefs.getString("useruniqueid","");
         usermobno=mPrefs.getString("usermobno", "");

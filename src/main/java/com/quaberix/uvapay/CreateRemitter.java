@@ -68,7 +68,7 @@ public class CreateRemitter extends BaseActivity {
         dmt_url = getIntent().getStringExtra("dmt_url");
         dmt_name = getIntent().getStringExtra("dmt_name");
 
-        mPrefs = context.getSharedPreferences("myAppPrefs", 0);
+        mPrefs = context.getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         usersname = mPrefs.getString("username", "");
         usersuniqid = mPrefs.getString("useruniqueid", "");
         usermobno = mPrefs.getString("usermobno", "");

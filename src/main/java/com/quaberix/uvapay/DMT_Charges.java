@@ -70,7 +70,7 @@ public class DMT_Charges extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Context context = getApplicationContext();
-        mPrefs = context.getSharedPreferences("myAppPrefs", 0);
+        mPrefs = context.getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         usersname = mPrefs.getString("username", "");
         usersuniqid = mPrefs.getString("useruniqueid", "");
         usermobno = mPrefs.getString("usermobno", "");

@@ -46,7 +46,7 @@ public class DMT_Options extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dmt_options);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", 0);
+        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         usrnme = mPrefs.getString("usermobno", "");
         usruniqid    = mPrefs.getString("useruniqueid","");
         initUI();

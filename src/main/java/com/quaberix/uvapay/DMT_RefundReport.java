@@ -54,7 +54,7 @@ public class DMT_RefundReport extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mPrefs = getApplicationContext().getSharedPreferences(
-                "myAppPrefs", 0);
+                "myAppPrefs", MODE_PRIVATE);
         usersname = mPrefs.getString("username", "");
         usersuniqid = mPrefs.getString("useruniqueid", "");
         usermobno = mPrefs.getString("usermobno", "");

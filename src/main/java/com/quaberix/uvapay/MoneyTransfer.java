@@ -57,7 +57,7 @@ public class MoneyTransfer extends BaseActivity implements View.OnClickListener 
             @Override
             public void onRefresh() {
                 swipe_container.setRefreshing(false);
-                mPrefs = getSharedPreferences("myAppPrefs", 0);
+                mPrefs = getSharedPreferences("myAppPrefs", MODE_PRIVATE);
                 usermobno = mPrefs.getString("usermobno", "");
                 usersuniqid = mPrefs.getString("useruniqueid", "");
                 postparameter = "username=" + usermobno + "&uniqueid=" + usersuniqid;
@@ -87,7 +87,7 @@ public class MoneyTransfer extends BaseActivity implements View.OnClickListener 
     public void onResume() {
         super.onResume();
 
-        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", 0);
+        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         usermobno = mPrefs.getString("usermobno", "");
         usersuniqid = mPrefs.getString("useruniqueid", "");
         postparameter = "username=" + usermobno + "&uniqueid=" + usersuniqid;

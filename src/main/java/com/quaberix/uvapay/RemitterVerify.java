@@ -56,7 +56,7 @@ public class RemitterVerify extends BaseActivity {
         Context context = getApplicationContext();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mPrefs = context.getSharedPreferences("myAppPrefs", 0);
+        mPrefs = context.getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         usersname = mPrefs.getString("username", "");
         usersuniqid = mPrefs.getString("useruniqueid", "");
         usermobno = mPrefs.getString("usermobno", "");

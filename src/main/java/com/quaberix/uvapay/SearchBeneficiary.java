@@ -70,7 +70,7 @@ public class SearchBeneficiary extends BaseActivity {
         Context tc = getApplicationContext();
         sec = new SecureHttp();
         postobj = new HttpCustomPost();
-        mPrefs = tc.getSharedPreferences("myAppPrefs", 0);
+        mPrefs = tc.getSharedPreferences("myAppPrefs", MODE_PRIVATE);
 
         usersname = mPrefs.getString("username", "");
         usersuniqid = mPrefs.getString("useruniqueid", "");

@@ -57,7 +57,7 @@ public class SearchRemitter extends BaseActivity {
         dmt_url = getIntent().getStringExtra("dmt_url");
         dmt_name = getIntent().getStringExtra("dmt_name");
 
-        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", 0);
+        mPrefs = getApplicationContext().getSharedPreferences("myAppPrefs", MODE_PRIVATE);
         usersuniqid = mPrefs.getString("useruniqueid", "");
         sessionkey = mPrefs.getString("usersessionkey", "");
 
