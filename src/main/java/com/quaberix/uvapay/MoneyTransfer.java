@@ -201,10 +201,10 @@ public class MoneyTransfer extends BaseActivity implements View.OnClickListener 
 
         @Override
         protected String doInBackground(String... uri) {
-            String parameter = uri[0];
-            String responseString = uri[1];
-            Log.i("-----balance parametr", responseString);
-            return postobj.sendpost(parameter, responseString);
+            String url = uri[0];
+            String parameter = uri[1];
+            Log.i("-----balance parametr", parameter);
+            return postobj.sendpost(url, parameter);
         }
 
         @TargetApi(Build.VERSION_CODES.KITKAT)
