@@ -16,17 +16,17 @@ public class RemitterPopup extends Dialog implements View.OnClickListener{
     TextView remitter_name,amount,mob_no,remitter_limit;
     Button submit_btn;
     FragmentManager fragmentManager;
-    String bmobno,bname,baccno,bbank;
+    String rmobno,rname,ramount,rlimit;
 
 
-    public RemitterPopup(Activity a, FragmentManager fragmentManager,String bname,String bmobno,String baccno,String bbank) {
+    public RemitterPopup(Activity a, FragmentManager fragmentManager,String rname,String rmobno,String ramount,String rlimit) {
         super(a);
         this.c = a;
         this.fragmentManager = fragmentManager;
-        this.bname =bname;
-        this.bmobno =bmobno;
-        this.baccno =baccno;
-        this.bbank =bbank;
+        this.rname =rname;
+        this.rmobno =rmobno;
+        this.ramount =ramount;
+        this.rlimit =rlimit;
 
     }
     @Override
@@ -41,10 +41,10 @@ public class RemitterPopup extends Dialog implements View.OnClickListener{
         mob_no=(TextView) findViewById(R.id.mob_no);
         submit_btn=(Button) findViewById(R.id.submit_btn);
         submit_btn.setOnClickListener(RemitterPopup.this);
-        remitter_name.setText(bname);
-        amount.setText(baccno);
-        remitter_limit.setText(bbank);
-        mob_no.setText(bmobno);
+        remitter_name.setText(rname);
+        amount.setText(ramount);
+        remitter_limit.setText(rlimit);
+        mob_no.setText(rmobno);
 
 
     }
