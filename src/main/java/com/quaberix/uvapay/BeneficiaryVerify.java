@@ -131,8 +131,7 @@ public class BeneficiaryVerify extends BaseActivity {
             url = params[0];
             parmtr=params[1];
             Log.e("url",url);
-            String result = postobj.sendpost(url,parmtr);
-            return result;
+            return postobj.sendpost(url,parmtr);
         }
         @Override
         protected void onPreExecute() {

@@ -182,8 +182,7 @@ public class CreateRemitter extends BaseActivity {
             // payload.
             url = arg[0];
             parmtr = arg[1];
-            String responsefrom = postobj.sendpost(url, parmtr);
-            return responsefrom;
+            return postobj.sendpost(url, parmtr);
         }
         @Override
         @TargetApi(Build.VERSION_CODES.KITKAT)

@@ -146,8 +146,7 @@ public class DMT_Charges extends BaseActivity {
         protected String doInBackground(String... agr) {
             url = agr[0];
             parmtr = agr[1];
-            String responsefrom = postobj.sendpost(url, parmtr);
-            return responsefrom;
+            return postobj.sendpost(url, parmtr);
         }
 
         @Override

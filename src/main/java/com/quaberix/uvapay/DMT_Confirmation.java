@@ -205,8 +205,7 @@ public class DMT_Confirmation extends BaseActivity {
                     "&rmobile=" + remitterno + "&beneid=" + benefid + "&benemobile=" + benefmobno + "&otp=" + ipin.getText()
                     .toString() + "&skey=" + sessionkey + "&IFSC=" + ifsc;
         }
-        String plainstring = postparameter;
-        String rev_str_enc = sec.reversestring(plainstring);
+        String rev_str_enc = sec.reversestring(postparameter);
         String b64_enc = sec.base64encryp(rev_str_enc).trim();
         AES.encrypt(b64_enc);
 
@@ -224,8 +223,7 @@ public class DMT_Confirmation extends BaseActivity {
         protected String doInBackground(String... params) {
             url = params[0];
             parmtr = params[1];
-            String resp = postobj.sendpost(url, parmtr);
-            return resp;
+            return postobj.sendpost(url, parmtr);
         }
 
         @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -296,8 +294,7 @@ public class DMT_Confirmation extends BaseActivity {
         protected String doInBackground(String... params) {
             url1 = params[0];
             parmtr1 = params[1];
-            String resp = postobj.sendpost(url1, parmtr1);
-            return resp;
+            return postobj.sendpost(url1, parmtr1);
         }
 
         @TargetApi(Build.VERSION_CODES.KITKAT)

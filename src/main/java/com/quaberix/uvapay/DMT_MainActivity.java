@@ -167,8 +167,7 @@ public class DMT_MainActivity extends BaseActivity
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId)
             {
-                int selectedId = checkedId;
-                RadioButton radioButton = (RadioButton) findViewById(selectedId);
+                RadioButton radioButton = (RadioButton) findViewById(checkedId);
                 if(radioButton.getText().toString().equalsIgnoreCase("IMPS"))
                 {
 

@@ -363,8 +363,7 @@ public class DMT_RefundReport extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            String singleParamater = params[0];
-            return postobjget.callWebService(singleParamater);
+            return postobjget.callWebService(params[0]);
         }
 
         @Override
