@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -159,8 +158,6 @@ public class DMT_Charges extends BaseActivity {
                 dialog.dismiss();
 
             if (result.contains("timefail")) {
-                // The tokenizer is created and thrown away; only the toast has any effect.
-                new StringTokenizer(result, "|");
                 Toast.makeText(DMT_Charges.this, "Failed. Please Contact Admin", Toast.LENGTH_LONG).show();
             } else {
                 try {
