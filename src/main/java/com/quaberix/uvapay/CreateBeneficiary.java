@@ -145,8 +145,8 @@ public class CreateBeneficiary extends BaseActivity {
         postparameter = AES.getEncryptedString();
         Log.e("post url", posturl);
 
-        BankListretrival taskUserAuth = new BankListretrival();
-        taskUserAuth.execute(posturl, postparameter);
+        BankListretrival task = new BankListretrival();
+        task.execute(posturl, postparameter);
     }
 
     private void validateInput() {

@@ -91,8 +91,8 @@ public class DMT_Options extends BaseActivity
 
         if(usruniqid!=null)
         {
-            DMTActivating mswipe = new DMTActivating();
-            mswipe.execute(dmt_activationurl, postparameter);
+            DMTActivating task = new DMTActivating();
+            task.execute(dmt_activationurl, postparameter);
         }
         else
             {
