@@ -140,7 +140,7 @@ public class DMT_Confirmation extends BaseActivity {
         remainder = (Integer.parseInt(amnt)) % 5000;
         Log.e("no of times loop", String.valueOf(quotient));
         Log.e("last loop value", String.valueOf(remainder));
-        validatepin(quotient, remainder);
+        startTransfers(quotient, remainder);
     }
 
 
@@ -177,7 +177,7 @@ public class DMT_Confirmation extends BaseActivity {
         }
     }
 
-    private void validatepin(int loop, int left) {
+    private void startTransfers(int loop, int left) {
         if (loop == 0) {
             times = 0;
             startDMT(left);
