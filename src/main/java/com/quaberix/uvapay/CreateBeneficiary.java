@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -223,7 +224,7 @@ public class CreateBeneficiary extends BaseActivity {
         }
 
         @Override
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         protected void onPostExecute(String result) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -303,7 +304,7 @@ public class CreateBeneficiary extends BaseActivity {
         }
 
         @Override
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         protected void onPostExecute(String result)
 
         {
@@ -417,7 +418,7 @@ public class CreateBeneficiary extends BaseActivity {
         }
 
         @Override
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         protected void onPostExecute(String result)
 
         {
