@@ -175,33 +175,11 @@ public class OnlineMoney extends BaseActivity implements PaymentResultListener {
                         new CreateLoadProcess().execute(icici_dmt_posturl, postparameter);
 
                     } else {
-                        new SweetAlertDialog(OnlineMoney.this, SweetAlertDialog.ERROR_TYPE)
-                                .setTitleText(getResources().getString(R.string.failed))
-                                .setContentText(getResources().getString(R.string.try_again))
-                                .setConfirmText(getResources().getString(R.string.ok))
-                                .showCancelButton(false)
-                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                    @Override
-                                    public void onClick(SweetAlertDialog sDialog) {
-                                        sDialog.dismissWithAnimation();
-                                    }
-                                })
-                                .show();
+                        showTryAgain();
                     }
 
                 } else {
-                    new SweetAlertDialog(OnlineMoney.this, SweetAlertDialog.ERROR_TYPE)
-                            .setTitleText(getResources().getString(R.string.failed))
-                            .setContentText(getResources().getString(R.string.try_again))
-                            .setConfirmText(getResources().getString(R.string.ok))
-                            .showCancelButton(false)
-                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                @Override
-                                public void onClick(SweetAlertDialog sDialog) {
-                                    sDialog.dismissWithAnimation();
-                                }
-                            })
-                            .show();
+                    showTryAgain();
                 }
             }
 
@@ -210,21 +188,26 @@ public class OnlineMoney extends BaseActivity implements PaymentResultListener {
                 if (mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
-                new SweetAlertDialog(OnlineMoney.this, SweetAlertDialog.ERROR_TYPE)
-                        .setTitleText(getResources().getString(R.string.failed))
-                        .setContentText(getResources().getString(R.string.try_again))
-                        .setConfirmText(getResources().getString(R.string.ok))
-                        .showCancelButton(false)
-                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                            @Override
-                            public void onClick(SweetAlertDialog sDialog) {
-                                sDialog.dismissWithAnimation();
-                            }
-                        })
-                        .show();
+                showTryAgain();
             }
         });
     }
+
+    private void showTryAgain() {
+        new SweetAlertDialog(OnlineMoney.this, SweetAlertDialog.ERROR_TYPE)
+                .setTitleText(getResources().getString(R.string.failed))
+                .setContentText(getResources().getString(R.string.try_again))
+                .setConfirmText(getResources().getString(R.string.ok))
+                .showCancelButton(false)
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    @Override
+                    public void onClick(SweetAlertDialog sDialog) {
+                        sDialog.dismissWithAnimation();
+                    }
+                })
+                .show();
+    }
+
     @Override
     public void onPaymentError(int i, String s) {
 
