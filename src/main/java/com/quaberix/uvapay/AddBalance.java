@@ -147,12 +147,10 @@ public class AddBalance extends BaseActivity {
             // A cancelled payment may come back without a response or with fewer fields
             if (result == null) result = "";
             StringTokenizer st = new StringTokenizer(result, "&");
-            String txnId = st.hasMoreTokens() ? st.nextToken() : "";
-            // The third field is the approval reference (the UTR); the remaining fields of the UPI response are skipped
+            // The third field is the approval reference (the UTR); the other fields of the UPI response are skipped
+            if (st.hasMoreTokens()) st.nextToken();
             if (st.hasMoreTokens()) st.nextToken();
             String approvalRefNo = st.hasMoreTokens() ? st.nextToken() : "";
-            if (st.hasMoreTokens()) st.nextToken();
-            if (st.hasMoreTokens()) st.nextToken();
             String utrno = approvalRefNo.substring(approvalRefNo.indexOf('=') + 1);
 
             if ((result.toLowerCase()).contains(("SUCCESS").toLowerCase())) {

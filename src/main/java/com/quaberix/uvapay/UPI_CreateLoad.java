@@ -238,13 +238,7 @@ public class UPI_CreateLoad extends BaseActivity {
 
         if (data != null) {
             Log.d("Korvix", "onActivityResult: data: "+data.getStringExtra("response"));
-            String str=data.getStringExtra("response");
-            // a cancelled payment may come back without a response or with fewer fields; the status is asked anyway
-            StringTokenizer stringTokenizer=new StringTokenizer(str == null ? "" : str,"&");
-            if (stringTokenizer.hasMoreTokens()) stringTokenizer.nextToken();
-            if (stringTokenizer.hasMoreTokens()) stringTokenizer.nextToken();
-            if (stringTokenizer.hasMoreTokens()) stringTokenizer.nextToken();
-            if (stringTokenizer.hasMoreTokens()) stringTokenizer.nextToken();
+            // the status is asked whatever the UPI app answered, also when the payment was cancelled
             getTrransactionStatus();
         }
     }
