@@ -245,11 +245,7 @@ public class DmtTest {
 
     @Test
     public void refundReportRaisesTicket() throws Exception {
-        MoneyTransfer money = moneyTransfer();
-        click(money, R.id.refund_report);
-        DMT_RefundReport report = open(next(money));
-        RecyclerView list = report.findViewById(R.id.recyclerView);
-        idleUntil(() -> row(list, 0) != null);
+        RecyclerView list = refunds();
         assertEquals("DMT400101", text(row(list, 0), R.id.transaction_id));
         tap(list, 0);
         idleUntil(() -> dialogText().contains("Ticket Raising"));
@@ -260,11 +256,7 @@ public class DmtTest {
 
     @Test
     public void refundStatusRequestThatFailsIsReported() throws Exception {
-        MoneyTransfer money = moneyTransfer();
-        click(money, R.id.refund_report);
-        DMT_RefundReport report = open(next(money));
-        RecyclerView list = report.findViewById(R.id.recyclerView);
-        idleUntil(() -> row(list, 0) != null);
+        RecyclerView list = refunds();
         try (AutoCloseable down = TestSupport.serverUnreachable()) {
             tap(list, 0);
             idleUntil(() -> "Failed. Please Contact Admin".equals(TestSupport.toast()));
@@ -340,6 +332,16 @@ public class DmtTest {
         MoneyTransfer money = open(dmt(MoneyTransfer.class));
         idleUntil(() -> text(money, R.id.user_bal_main).startsWith("₹"));
         return money;
+    }
+
+    /** Opens the refund report from the money transfer menu; returns its list once the first row shows. */
+    private static RecyclerView refunds() throws Exception {
+        MoneyTransfer money = moneyTransfer();
+        click(money, R.id.refund_report);
+        DMT_RefundReport report = open(next(money));
+        RecyclerView list = report.findViewById(R.id.recyclerView);
+        idleUntil(() -> row(list, 0) != null);
+        return list;
     }
 
     /** Submits the transfer form and confirms with the I-PIN; returns the activity the confirmation starts. */

@@ -93,10 +93,7 @@ public class GatewayTest {
 
     @Test
     public void entryRunsTheModuleForAResultAndRecordsIt() throws Exception {
-        TestSupport.signIn(AGENT);
-        AEPS_MainActivity main = Robolectric.buildActivity(AEPS_MainActivity.class).setup().get();
-        type(main, R.id.mobno, "9876543210");
-        click(main, R.id.submit_btn);
+        AEPS_MainActivity main = enter(AGENT);
         Intent entry = forResult(main).intent;
         assertEquals(ScannerScreen.class.getName(), entry.getComponent().getClassName());
         assertEquals(MERCHANT, entry.getStringExtra("MERCHANT_USERID"));
@@ -295,16 +292,10 @@ public class GatewayTest {
 
     @Test
     public void hostRecordsACancelledRunAndRefusesAnAgentNotYetActivated() throws Exception {
-        TestSupport.signIn("9800000003");
-        AEPS_MainActivity inactive = Robolectric.buildActivity(AEPS_MainActivity.class).setup().get();
-        type(inactive, R.id.mobno, "9876543210");
-        click(inactive, R.id.submit_btn);
+        AEPS_MainActivity inactive = enter("9800000003");
         idleUntil(() -> sweetAlert().contains("Your AEPS account is not yet activated"));
 
-        TestSupport.signIn(AGENT);
-        AEPS_MainActivity main = Robolectric.buildActivity(AEPS_MainActivity.class).setup().get();
-        type(main, R.id.mobno, "9876543210");
-        click(main, R.id.submit_btn);
+        AEPS_MainActivity main = enter(AGENT);
         Intent entry = forResult(main).intent;
         String txn = entry.getStringExtra("TXN_ID");
         shadowOf(main).receiveResult(entry, Activity.RESULT_CANCELED, null);
@@ -314,10 +305,7 @@ public class GatewayTest {
 
     @Test
     public void hostRecordsAFailureAfterASuccessWithoutItsAmountAndSaysWhenARecordIsLost() throws Exception {
-        TestSupport.signIn(AGENT);
-        AEPS_MainActivity main = Robolectric.buildActivity(AEPS_MainActivity.class).setup().get();
-        type(main, R.id.mobno, "9876543210");
-        click(main, R.id.submit_btn);
+        AEPS_MainActivity main = enter(AGENT);
         Intent entry = forResult(main).intent;
         shadowOf(main).receiveResult(entry, Activity.RESULT_OK, new Intent().putExtra("MESSAGE", "Cash Withdrawal successful")
                 .putExtra("RRN", "534800001111").putExtra("TRANS_TYPE", 2).putExtra("TRANS_AMOUNT", 1000.0).putExtra("TRANS_STATUS", true));
@@ -356,6 +344,15 @@ public class GatewayTest {
         info(fp, new Intent().putExtra("RD_SERVICE_INFO", RdInfo.rdServiceInfo(true)).putExtra("DEVICE_INFO", RdInfo.deviceInfo()));
         String options = forResult(fp).intent.getStringExtra("PID_OPTIONS");
         assertTrue(options, options.contains("timeout=\"10000\""));
+    }
+
+    /** The agent signs in, opens the host's AEPS entry and submits the customer's mobile number. */
+    static AEPS_MainActivity enter(String agent) throws Exception {
+        TestSupport.signIn(agent);
+        AEPS_MainActivity main = Robolectric.buildActivity(AEPS_MainActivity.class).setup().get();
+        type(main, R.id.mobno, "9876543210");
+        click(main, R.id.submit_btn);
+        return main;
     }
 
     /** What AEPS_MainActivity hands the module's entry. */
